@@ -1,0 +1,66 @@
+package com.ralmedor.wenwan.index.presenter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.squareup.okhttp.Request;
+
+import com.ralmedor.wenwan.Home;
+import com.ralmedor.wenwan.index.IndexInterface;
+import com.ralmedor.wenwan.index.model.IndexInfoModel;
+import com.ralmedor.wenwan.tool.OkHttpClientManager;
+
+import java.io.IOException;
+
+/**
+ * Fetches one page of the home feed and passes the parsed model to the caller.
+ */
+public class IndexPresenter  {
+
+    /**
+     * 需要在构造函数中有context的处理
+     */
+
+        private Context context;
+    public IndexPresenter(Context context) {
+        this.context = context;
+    }
+    /**
+     *  请求首页数据，结果交给回调接口
+     * @param IndexInterface
+     * @param index
+     * @param kind
+     */
+    public void IndexHttp(final IndexInterface IndexInterface,int index,int kind) {
+        // The loading overlay is hidden on both failure and success.
+        Home.home.load(View.VISIBLE);
+        // The page size is fixed at 20; index selects the page and kind is passed through
+        // unchanged.
+        OkHttpClientManager.getAsyn("/wenwan/index/index?page="+index+"&pagesize=20&kind="+kind, new OkHttpClientManager.StringCallback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                //隐藏加载页面
+                Home.home.load(View.GONE);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                Home.home.load(View.GONE);
+                //解析返回的数据
+                IndexInfoModel indexInfoModel = new Gson().fromJson(response,IndexInfoModel.class);
+                IndexInterface.next(indexInfoModel);
+            }
+
+
+
+        });
+
+    }
+
+
+
+
+
+
+}
