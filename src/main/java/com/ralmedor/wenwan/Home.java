@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.audit.Kind;
 import com.ralmedor.wenwan.base.FragmentActivityBase;
@@ -97,19 +97,19 @@ public class Home extends FragmentActivityBase {
 
             // The tags "index", "chat", "kind", "find" and "me" must match the findFragmentByTag
             // lookups above.
-            getSupportFragmentManager().r()
-                    .h(R.id.fragment_container, indexfragment, "index")
-                    .z(indexfragment)
-                    .h(R.id.fragment_container, chatfragment, "chat")
-                    .z(chatfragment)
-                    .h(R.id.fragment_container, kindfragment, "kind")
-                    .z(kindfragment)
-                    .h(R.id.fragment_container, findfragment, "find")
-                    .z(findfragment)
-                    .h(R.id.fragment_container, mefragment, "me")
-                    .z(mefragment)
-                    .U(fragments[page])
-                    .r();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, indexfragment, "index")
+                    .hide(indexfragment)
+                    .add(R.id.fragment_container, chatfragment, "chat")
+                    .hide(chatfragment)
+                    .add(R.id.fragment_container, kindfragment, "kind")
+                    .hide(kindfragment)
+                    .add(R.id.fragment_container, findfragment, "find")
+                    .hide(findfragment)
+                    .add(R.id.fragment_container, mefragment, "me")
+                    .hide(mefragment)
+                    .show(fragments[page])
+                    .commit();
             selected(page);
         } catch (Exception e) {
 
@@ -145,7 +145,7 @@ public class Home extends FragmentActivityBase {
             if (Config.user_id > 0) {
                 OkHttpClientManager.getAsyn("/wenwan/index/msg", new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                     }
 
                     @Override
@@ -270,16 +270,16 @@ public class Home extends FragmentActivityBase {
         // The fragment transaction runs only on a tab change. Title and tab styling are always
         // reapplied, including the first call with 0.
         if (currentTabIndex != i) {
-            FragmentTransaction trx = getSupportFragmentManager().r();
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
             // j runs 0 to 4, so fragments must hold five entries.
             for (int j = 0; j <= 4; j++) {
                 if (j == i) {
-                    trx.U(fragments[j]);
+                    trx.show(fragments[j]);
                 } else {
-                    trx.z(fragments[j]);
+                    trx.hide(fragments[j]);
                 }
             }
-            trx.r();
+            trx.commit();
         }
 
         Title title = new Title().init(this).noBack();

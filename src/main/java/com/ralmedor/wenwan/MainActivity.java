@@ -103,8 +103,8 @@ public class MainActivity extends Activity {
         @Override
         public void onDisplayImage(Context context, ImageView imageView, String url) {
             Picasso.get().load(url)
-                    .C(R.drawable.ic_default_image)
-                    .g(R.drawable.ic_default_image)
+                    .placeholder(R.drawable.ic_default_image)
+                    .error(R.drawable.ic_default_image)
                     .into(imageView);
         }
 

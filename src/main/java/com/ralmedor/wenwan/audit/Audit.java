@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.audit.adapter.ImagePickerAdapter;
@@ -26,7 +26,7 @@ import com.ralmedor.wenwan.tool.Title;
 import com.ralmedor.wenwan.tool.widget.GlideImageLoader;
 import com.ralmedor.wenwan.tool.widget.SelectDialog;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.d_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.lzy.imagepicker.view.CropImageView;
@@ -90,19 +90,19 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
      * 初始化图片选择器
      */
     private void initImagePicker(){
-        d_2 imagePicker = d_2.n();
-        imagePicker.K(new GlideImageLoader());
-        imagePicker.R(true);                          //显示拍照按钮
-        imagePicker.E(false);
-        imagePicker.O(true);  //是否按矩形区域保存
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(true);                          //显示拍照按钮
+        imagePicker.setCrop(false);
+        imagePicker.setSaveRectangle(true);  //是否按矩形区域保存
         // This is the full cap. Each pick in onItemClick lowers it again to maxImgCount minus the
         // current count.
-        imagePicker.P(maxImgCount);                            //选中数量
-        imagePicker.S(CropImageView.d_2.RECTANGLE);    //裁剪框的形状
-        imagePicker.I(800);                              //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
-        imagePicker.H(800);                             //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.M(1000);                           //保存文件的宽度。单位像素
-        imagePicker.N(1000);
+        imagePicker.setSelectLimit(maxImgCount);                            //选中数量
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);    //裁剪框的形状
+        imagePicker.setFocusWidth(800);                              //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setFocusHeight(800);                             //裁剪框的高度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setOutPutX(1000);                           //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(1000);
     }
 
     /**
@@ -147,14 +147,14 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                     switch (position) {
                         case 0: // 直接调起相机
                             //打开选择,本次允许选择的数量
-                            d_2.n().P(maxImgCount - selImageList.size());
+                            ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                             Intent intent = new Intent(Audit.this, ImageGridActivity.class);
                             intent.putExtra("TAKE", true); // 是否是直接打开相机
                             startActivityForResult(intent, REQUEST_CODE_SELECT);
                             break;
                         case 1:
                             //打开选择,本次允许选择的数量
-                            d_2.n().P(maxImgCount - selImageList.size());
+                            ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                             Intent intent1 = new Intent(Audit.this, ImageGridActivity.class);
                             startActivityForResult(intent1, REQUEST_CODE_SELECT);
                             break;
@@ -287,7 +287,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                     String[] fileKeyArr = new String[size];
                     File[] files = new File[size];
                     for (int i = 0; i < size; i++) {
-                        String tmp_path = selImageList.get(i).b;
+                        String tmp_path = selImageList.get(i).path;
                         // Keeps the text after the first colon, e.g. "x:/sdcard/a.jpg" becomes
                         // "/sdcard/a.jpg". With no colon, indexOf gives -1, so the whole string is
                         // kept.
@@ -306,7 +306,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                     OkHttpClientManager.postAsyn("/wenwan/upload/main",
                             new OkHttpClientManager.StringCallback() {
                                 @Override
-                                public void onFailure(s request, IOException e) {
+                                public void onFailure(Request request, IOException e) {
                                     // Network failure restores the button and clears isUp so the
                                     // user can retry.
                                     Toast.makeText(Audit.audit, "网络未连接！",Toast.LENGTH_LONG).show();

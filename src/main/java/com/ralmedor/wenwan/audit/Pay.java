@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
-import com.alipay.sdk.app.d_2;
+import com.alipay.sdk.app.PayTask;
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
 import com.ralmedor.wenwan.me.MeAudit;
@@ -172,8 +172,8 @@ public class Pay extends ActivityBase{
 
             @Override
             public void run() {
-                d_2 alipay = new d_2(pay);
-                String result = alipay.n(orderInfo, true);
+                PayTask alipay = new PayTask(pay);
+                String result = alipay.pay(orderInfo, true);
                 // The result is posted back through mHandler because handleMessage touches views,
                 // which must happen on the UI thread.
                 Message msg = new Message();
@@ -195,7 +195,7 @@ public class Pay extends ActivityBase{
         String url = "/wenwan/payment/integral?id=" + id;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback(){
             @Override
-            public void onFailure(s request, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
             @Override
             public void onResponse(String response) {
@@ -236,7 +236,7 @@ public class Pay extends ActivityBase{
         String url = "/wenwan/payment/main?type=" + payType + "&id=" + id;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback(){
             @Override
-            public void onFailure(s request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 loading.setVisibility(View.GONE);
             }
             @Override

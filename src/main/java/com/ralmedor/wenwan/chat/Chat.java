@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -149,7 +149,7 @@ public class Chat extends ActivityBase{
                 String url = "/wenwan/chat/send";
                 OkHttpClientManager.postAsyn(url, new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         // Cleared on failure and again before the response is parsed, so a bad
                         // reply never leaves sending locked.
                         isSend = false;
@@ -191,7 +191,7 @@ public class Chat extends ActivityBase{
                             String url = "/wenwan/chat/delete?to=" + to;
                             OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
                                 @Override
-                                public void onFailure(s request, IOException e) {
+                                public void onFailure(Request request, IOException e) {
                                     
                                 }
                     
@@ -228,7 +228,7 @@ public class Chat extends ActivityBase{
         String url = "/wenwan/chat/chat?to=" + to;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
             @Override
-            public void onFailure(s request, IOException e) {
+            public void onFailure(Request request, IOException e) {
             }
 
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
@@ -105,7 +105,7 @@ public class ChatList extends FragmentBase {
 		OkHttpClientManager.getAsyn("/wenwan/chat/main", new OkHttpClientManager.StringCallback(){
 
 			@Override
-			public void onFailure(s request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				Home.home.load(View.GONE);	
 				e.printStackTrace();
 			}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -84,7 +84,7 @@ public class Collect extends ActivityBase implements LoadListView.OnLoadMoreList
 		OkHttpClientManager.getAsyn("/wenwan/collect/my?page=" + page, new OkHttpClientManager.StringCallback(){
 
 			@Override
-			public void onFailure(s request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				loading.setVisibility(View.GONE);	
 				e.printStackTrace();
 			}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.index.Detail;
@@ -103,7 +103,7 @@ public class CollectSimpleAdapter extends BaseAdapter {
     										// Network failures are ignored: the row stays and no
     										// message is shown.
     										@Override
-    										public void onFailure(s request,
+    										public void onFailure(Request request,
     												IOException e) {
     											
     										}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -115,7 +115,7 @@ public class Comment extends ActivityBase implements LoadListView.OnLoadMoreList
 		OkHttpClientManager.getAsyn("/wenwan/comment/my?page="+page+"&type="+type, new OkHttpClientManager.StringCallback()
 		{
 			@Override
-			public void onFailure(s arg0, IOException arg1)
+			public void onFailure(Request arg0, IOException arg1)
 			{
 				loading.setVisibility(View.GONE);
 				arg1.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.index.Detail;
@@ -124,7 +124,7 @@ public class CommentSimpleAdapter extends BaseAdapter
 								OkHttpClientManager.getAsyn("/wenwan/comment/delete?id=" + id, new OkHttpClientManager.StringCallback()
 								{
 									@Override
-									public void onFailure(s arg0, IOException arg1)
+									public void onFailure(Request arg0, IOException arg1)
 									{
 									}
 

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
@@ -86,7 +86,7 @@ public class Find extends FragmentBase
 	}
 
 	@Override
-	public void onActivityCreated(@o0 Bundle savedInstanceState)
+	public void onActivityCreated(@Nullable Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
 		listView = (ListView) getView().findViewById(R.id.menu_list);
@@ -189,7 +189,7 @@ public class Find extends FragmentBase
 		OkHttpClientManager.getAsyn("/wenwan/find/main", new OkHttpClientManager.StringCallback()
 		{
 			@Override
-			public void onFailure(s arg0, IOException arg1)
+			public void onFailure(Request arg0, IOException arg1)
 			{
 				Home.home.load(View.GONE);
 				arg1.printStackTrace();

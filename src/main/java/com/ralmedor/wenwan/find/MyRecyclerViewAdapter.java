@@ -18,7 +18,7 @@ import java.util.Map;
  * Binds each map in the list to one row; every map supplies string values under photo, headimg,
  * nikename, name, created, hits, expert_status_number and id.
  */
-public class MyRecyclerViewAdapter extends RecyclerView.h<MyRecyclerViewAdapter.ViewHolder>{
+public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder>{
 	/**
 	 * 自定义接口，用于回调点击事件
 	 */
@@ -143,7 +143,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.h<MyRecyclerViewAdapter.
     /**
      * Looks up the row's child views once so binding does not search the layout again.
      */
-    class ViewHolder extends RecyclerView.e0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
     	ImageView photo;
 		ImageView headimg;
 		ImageView expertStatus;

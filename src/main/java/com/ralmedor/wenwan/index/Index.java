@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.FragmentBase;
@@ -25,13 +25,15 @@ import com.ralmedor.wenwan.index.presenter.IndexPresenter;
 import com.ralmedor.wenwan.shop.home.ShopHome;
 import com.ralmedor.wenwan.tool.OkHttpClientManager;
 import com.ralmedor.wenwan.web.Web;
-import com.chad.library.b.a.c_2;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
-import com.youth.banner.f.b_2;
-import com.youth.banner.g.a_2;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,10 +71,10 @@ public class Index extends FragmentBase implements IndexInterface {
 
         //创建头部
         this.banner = (Banner) LayoutInflater.from(this.getContext()).inflate(R.layout.listitem_movie_header, recyclerView, false);
-        this.banner.y(new GlideImageLoader());
-        this.banner.x(3500);
-        this.banner.v(list_title);
-        this.banner.t(5);
+        this.banner.setImageLoader(new GlideImageLoader());
+        this.banner.setDelayTime(3500);
+        this.banner.setBannerTitles(list_title);
+        this.banner.setIndicatorGravity(5);
         if (this.slide != null) {
             ArrayList<String> image_list = new ArrayList<>();
             final ArrayList<String> href = new ArrayList<>();
@@ -83,8 +85,8 @@ public class Index extends FragmentBase implements IndexInterface {
                 image_list.add(slideBean.getImage());
                 href.add(slideBean.getHref());
             }
-            this.banner.z(image_list);
-            this.banner.D(new b_2() {
+            this.banner.setImages(image_list);
+            this.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
                     Intent intent;
@@ -117,7 +119,7 @@ public class Index extends FragmentBase implements IndexInterface {
         }
 
         //开始轮播
-        this.banner.H();
+        this.banner.start();
 
         //将头部添加到mAdapter
 
@@ -226,21 +228,21 @@ public class Index extends FragmentBase implements IndexInterface {
                 this.addGoods.clear();
                 this.addGoods.addAll(this.goods);
                 this.mAdapter.replaceData(this.goods);
-                this.refreshLayout.q();
+                this.refreshLayout.finishRefresh();
             } else {
                 this.mAdapter.addData(this.goods);
                 this.addGoods.addAll(this.goods);
-                this.refreshLayout.f();
+                this.refreshLayout.finishLoadMore();
             }
 
         }
     }
 
-    public class GlideImageLoader extends a_2 {
+    public class GlideImageLoader extends ImageLoader {
 
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            com.bumptech.glide.d_2.D(context.getApplicationContext()).f(path).A(imageView);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).load(path).into(imageView);
         }
     }
 
@@ -270,7 +272,7 @@ public class Index extends FragmentBase implements IndexInterface {
 
         final ImageView btn_top = (ImageView) root.findViewById(R.id.btn_top);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        gridLayoutManager.N3(new GridLayoutManager.b_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int a = btn_top.getVisibility();
@@ -289,7 +291,7 @@ public class Index extends FragmentBase implements IndexInterface {
         btn_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.F1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         //分享
@@ -301,9 +303,9 @@ public class Index extends FragmentBase implements IndexInterface {
             }
         });
 
-        mAdapter.setOnItemClickListener(new c_2.k() {
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int offset = getPageNumber(position);
 
                 Intent intent = new Intent(getContext(), Detail.class);
@@ -312,9 +314,9 @@ public class Index extends FragmentBase implements IndexInterface {
             }
         });
 
-        mAdapter.setOnItemChildClickListener(new c_2.i() {
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(c_2 adapter, View view, final int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 int offset = getPageNumber(position);
 
                 Intent intent;
@@ -326,7 +328,7 @@ public class Index extends FragmentBase implements IndexInterface {
 
                         OkHttpClientManager.getAsyn("/wenwan/collect/main?goods_id=" + id , new OkHttpClientManager.StringCallback() {
                             @Override
-                            public void onFailure(s request, IOException e) {
+                            public void onFailure(Request request, IOException e) {
 
                             }
 
@@ -373,9 +375,9 @@ public class Index extends FragmentBase implements IndexInterface {
         /**
          * 下拉刷新
          */
-        refreshLayout.l0(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@m0 final com.scwang.smartrefresh.layout.b.i refreshLayout) {
+            public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
                 page = 1;
                 index.IndexHttp(Index.this, page, kind);
             }
@@ -384,9 +386,9 @@ public class Index extends FragmentBase implements IndexInterface {
         /**
          * 加载更多
          */
-        refreshLayout.z(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@m0 com.scwang.smartrefresh.layout.b.i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page = page + 1;
                 index.IndexHttp(Index.this, page, kind);
             }

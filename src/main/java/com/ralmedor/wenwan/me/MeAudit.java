@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -117,7 +117,7 @@ public class MeAudit extends ActivityBase implements LoadListView.OnLoadMoreList
 		OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
 
 			@Override
-			public void onFailure(s request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				loading.setVisibility(View.GONE);
 				e.printStackTrace();
 			}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.audit.Pay;
@@ -111,7 +111,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 											OkHttpClientManager.getAsyn("/wenwan/audit/delete?id=" + id, new OkHttpClientManager.StringCallback() {
 
 												@Override
-												public void onFailure(s request, IOException e) {
+												public void onFailure(Request request, IOException e) {
 												}
 
 												@Override
@@ -180,7 +180,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 											OkHttpClientManager.getAsyn("/wenwan/audit/is_public?id=" + id, new OkHttpClientManager.StringCallback() {
 
 												@Override
-												public void onFailure(s request, IOException e) {
+												public void onFailure(Request request, IOException e) {
 												}
 
 												@Override
@@ -245,7 +245,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 							OkHttpClientManager.getAsyn("/wenwan/shop/shelves?id=" + id, new OkHttpClientManager.StringCallback() {
 
 								@Override
-								public void onFailure(s request, IOException e) {
+								public void onFailure(Request request, IOException e) {
 								}
 
 								@Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -79,7 +79,7 @@ public class MeIntegral extends ActivityBase {
 			}
 
 			@Override
-			public void onFailure(s request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
@@ -93,7 +93,7 @@ public class MeIntegralMain extends ActivityBase {
 				OkHttpClientManager.getAsyn("/wenwan/integral/market", new OkHttpClientManager.StringCallback() {
 
 					@Override
-					public void onFailure(s request, IOException e) {
+					public void onFailure(Request request, IOException e) {
 					}
 
 					@Override
@@ -110,7 +110,7 @@ public class MeIntegralMain extends ActivityBase {
 		OkHttpClientManager.getAsyn("/wenwan/integral/tongji", new OkHttpClientManager.StringCallback() {
 
 			@Override
-			public void onFailure(s request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				loading.setVisibility(View.GONE);
 			}
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -76,7 +76,7 @@ public class MePassword extends ActivityBase {
                 OkHttpClientManager.Param p3 = new OkHttpClientManager.Param("ok", ok);
                 OkHttpClientManager.postAsyn("/wenwan/me/password", new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         // On network failure only the spinner is hidden. No message is shown and
                         // the screen stays open for another try.
                         loading.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
@@ -49,7 +49,7 @@ public class MePutIntegral extends ActivityBase {
 
                 OkHttpClientManager.getAsyn("/wenwan/me/put_integral?invite=" + invite, new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         // On failure only the spinner is hidden. No message is shown and the
                         // screen stays open.
                         loading.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.audit.adapter.ImagePickerAdapter;
@@ -26,7 +26,7 @@ import com.ralmedor.wenwan.tool.Title;
 import com.ralmedor.wenwan.tool.widget.GlideImageLoader;
 import com.ralmedor.wenwan.tool.widget.SelectDialog;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.d_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.lzy.imagepicker.view.CropImageView;
@@ -96,7 +96,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
 
         OkHttpClientManager.getAsyn("/wenwan/cert/status", new OkHttpClientManager.StringCallback() {
             @Override
-            public void onFailure(s request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 loading.setVisibility(View.GONE);
                 Toast.makeText(MeReal.this, "加载失败，请稍后重试。", Toast.LENGTH_LONG).show();
             }
@@ -234,7 +234,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
 
                         ImageItem item = selImageList.get(i);
 
-                        String path = item.b;
+                        String path = item.path;
 
                         // Keeps the text after the first colon, so "file:/sdcard/a.jpg" gives
                         // "/sdcard/a.jpg". With no colon, indexOf returns -1, the substring starts
@@ -259,7 +259,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                     OkHttpClientManager.Param p2 = new OkHttpClientManager.Param("real_no", real_no);
                     OkHttpClientManager.postAsyn("/wenwan/cert/app", new OkHttpClientManager.StringCallback() {
                         @Override
-                        public void onFailure(s request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                             Toast.makeText(MeReal.this, "网络未连接！", Toast.LENGTH_LONG).show();
                             loading.setVisibility(View.GONE);
                             isUp = false;
@@ -300,17 +300,17 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
     }
 
     private void initImagePicker() {
-        d_2 imagePicker = d_2.n();
-        imagePicker.K(new GlideImageLoader());   //设置图片加载器
-        imagePicker.R(true);                         //显示拍照按钮
-        imagePicker.E(false);                         //允许裁剪（单选才有效）
-        imagePicker.O(true);                       //是否按矩形区域保存
-        imagePicker.P(maxImgCount);             //选中数量限制
-        imagePicker.S(CropImageView.d_2.RECTANGLE);  //裁剪框的形状
-        imagePicker.I(800);                 //裁剪框的宽度。单位像素
-        imagePicker.H(800);                 //裁剪框的高度。单位像素
-        imagePicker.M(1000);                   //保存文件的宽度。单位像素
-        imagePicker.N(1000);                   //保存文件的高度。单位像素
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setShowCamera(true);                         //显示拍照按钮
+        imagePicker.setCrop(false);                         //允许裁剪（单选才有效）
+        imagePicker.setSaveRectangle(true);                       //是否按矩形区域保存
+        imagePicker.setSelectLimit(maxImgCount);             //选中数量限制
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
+        imagePicker.setFocusWidth(800);                 //裁剪框的宽度。单位像素
+        imagePicker.setFocusHeight(800);                 //裁剪框的高度。单位像素
+        imagePicker.setOutPutX(1000);                   //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(1000);                   //保存文件的高度。单位像素
 
     }
 
@@ -385,7 +385,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                                 Intent intentCamera = new Intent(MeReal.this, ImageGridActivity.class);
                                 // Limits this pick to the remaining slots. With one image already
                                 // chosen, 2 - 1 = 1.
-                                d_2.n().P(maxImgCount - selImageList.size());
+                                ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                                 intentCamera.putExtra("TAKE", true);
                                 startActivityForResult(intentCamera, REQUEST_CODE_SELECT);
                                 break;
@@ -393,7 +393,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                                 //打开相册
                                 Intent intentPhoto = new Intent(MeReal.this, ImageGridActivity.class);
                                 // Same remaining-slot limit as on the camera path.
-                                d_2.n().P(maxImgCount - selImageList.size());
+                                ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                                 startActivityForResult(intentPhoto, REQUEST_CODE_SELECT);
                                 break;
                         }

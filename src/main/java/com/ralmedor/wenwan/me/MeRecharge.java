@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.audit.Pay;
@@ -69,7 +69,7 @@ public class MeRecharge extends ActivityBase {
 
                 OkHttpClientManager.getAsyn("/wenwan/integral/recharge?number=" + number, new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         loading.setVisibility(View.GONE);
                     }
 

@@ -7,19 +7,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralmedor.wenwan.base.FragmentActivityBase;
+import com.ralmedor.wenwan.find.Find;
 import com.ralmedor.wenwan.tool.Config;
 import com.ralmedor.wenwan.tool.Title;
-import com.luck.picture.lib.R;
-
-import find.FindFragment;
+import com.ralmedor.wenwan.R;
 
 public class Home extends FragmentActivityBase {
-    public FindFragment findFragment;
+    public Find findFragment;
     
     public Fragment[] fragments; // 需要分层次加载的页面框架
 	public ImageView[] tabIcons; // 底部标签的图标
@@ -53,22 +52,22 @@ public class Home extends FragmentActivityBase {
 		try {
 			// A "page" intent extra takes precedence over the restored or default page.
 			int page = getIntent().getIntExtra("page", defaultPage);
-			findFragment = new FindFragment();
+			findFragment = new Find();
 			fragments = new Fragment[] { findFragment};
 			
 			tabIcons = new ImageView[5];
-			tabIcons[0] = (ImageView) findViewById(R.id.tab_find_btn);
+			tabIcons[0] = (ImageView) findViewById(R.id.ib_find);
 			tabIcons[0].setSelected(true);
 			
 			tabLabels = new TextView[5];
-			tabLabels[0] = (TextView) findViewById(R.id.tab_find_label);
+			tabLabels[0] = (TextView) findViewById(R.id.tv_find);
 
 			FragmentManager fm = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fm);
-			ft.d(R.id.home_container, findFragment, "find");
-			ft.h(findFragment);
-			ft.j(fragments[page]);
-			ft.f(false);
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.fragment_container, findFragment, "find");
+			ft.hide(findFragment);
+			ft.show(fragments[page]);
+			ft.commit();
 			selectTab(page);
 		} catch (Exception e) {
 		}
@@ -87,15 +86,15 @@ public class Home extends FragmentActivityBase {
 		// the tab highlight.
 		if (currentTab != index) {
 			FragmentManager fm = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fm);
+			FragmentTransaction ft = fm.beginTransaction();
 			for (int i = 0; i <= 4; i++) {
 				if (i == index) {
-					ft.j(fragments[i]);
+					ft.show(fragments[i]);
 				} else {
-					ft.h(fragments[i]);
+					ft.hide(fragments[i]);
 				}
 			}
-			ft.f(false);
+			ft.commit();
 		}
 		// Tab 2 hides the title bar; the other tabs show it with their own name.
 		Title title = new Title().init(this).noBack();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e.a.b_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.me.MeRecharge;
@@ -31,10 +31,10 @@ public class Title {
             // 透明状态栏
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            b_2 statusBar = new b_2(activity);
-            statusBar.m(true);
+            SystemBarTintManager statusBar = new SystemBarTintManager(activity);
+            statusBar.setStatusBarTintEnabled(true);
             //设置状态栏背景颜色
-            statusBar.n(R.color.title);
+            statusBar.setStatusBarTintResource(R.color.title);
 
         }
 

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.tool.Config;
@@ -32,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final int RETURN_MSG_TYPE_SHARE = 2;
 
     @Override
-    protected void onCreate(@o0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IWXAPI weChatApi = WXAPIFactory.createWXAPI(this, Config.wxKey, true);
         weChatApi.handleIntent(getIntent(), this);
@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         OkHttpClientManager.getAsyn(baseUrl, new OkHttpClientManager.StringCallback() {
             @Override
-            public void onFailure(s request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
             }
 

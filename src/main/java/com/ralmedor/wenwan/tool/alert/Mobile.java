@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
+import com.squareup.okhttp.Request;
 
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.tool.Config;
@@ -76,7 +76,7 @@ public class Mobile extends Dialog implements View.OnClickListener {
 
                 OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         // Hide the spinner on network failure too, or it would stay visible.
                         loading.setVisibility(View.GONE);
                     }
@@ -131,7 +131,7 @@ public class Mobile extends Dialog implements View.OnClickListener {
 
                 OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
                     @Override
-                    public void onFailure(s request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         loading.setVisibility(View.GONE);
                     }
 

@@ -210,8 +210,8 @@ public class Privacy extends Dialog implements View.OnClickListener {
                     Config.nikename = "请登录或注册";
                     Config.user_id = 0;
                 }
-                // Home.home must be non-null here, or this throws NullPointerException.
-                Home.home.msg();
+                // Refreshes Home's badges when Home exists (not at the first launch).
+                if (Home.home != null) Home.home.msg();
 
 
                 break;
