@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
 
 import com.ralmedor.wenwan.server.WenWanServer;
 import com.ralmedor.wenwan.tool.Config;
+import com.ralmedor.wenwan.user.Login;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
@@ -43,6 +45,31 @@ public abstract class AppTest {
     public void pointAtServer() {
         Config.url = server.baseUrl();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // A fresh start: no session, settings as MainActivity reads them from empty preferences.
+        Config.WenWan = "";
+        Config.username = "";
+        Config.nikename = "请登录或注册";
+        Config.headimg = "";
+        Config.user_id = 0;
+        Config.invite = "";
+        Config.mobile = "";
+        Config.is_privacy = 1;
+        Config.is_priv = 0;
+        Config.newYear = 0;
+        Config.young = false;
+        Config.ad = false;
+        Config.payType = "";
+    }
+
+    /** Signs username in through the Login screen (a new name registers); returns the user id. */
+    protected static int signIn(String username) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        Config.user_id = 0;
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> Config.user_id > 0);
+        return Config.user_id;
     }
 
     protected static Context context() {

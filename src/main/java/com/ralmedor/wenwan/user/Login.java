@@ -1,7 +1,6 @@
 package com.ralmedor.wenwan.user;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +11,9 @@ import com.squareup.okhttp.Request;
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.base.ActivityBase;
-import com.ralmedor.wenwan.tool.Config;
 import com.ralmedor.wenwan.tool.OkHttpClientManager;
 import com.ralmedor.wenwan.tool.Title;
+import com.ralmedor.wenwan.wxapi.WXEntryActivity;
 import com.ralmedor.wenwan.wxapi.WxLoginUtil;
 
 import java.io.IOException;
@@ -66,7 +65,8 @@ public class Login extends ActivityBase {
                                 return;
                             }
 
-                            loginComplete(json.getJSONObject("data"));
+                            // Saves the session as the WeChat sign-in does.
+                            WXEntryActivity.loginComplete(Login.this, json.getJSONObject("data"));
 
                             Intent intent = new Intent(Login.this, Home.class);
                             intent.putExtra("page", 4);
@@ -90,35 +90,5 @@ public class Login extends ActivityBase {
                 WxLoginUtil.longinWx();
             }
         });
-    }
-
-    /**
-     * Saves the signed-in user in the "wenwan" preferences and in Config, the same keys and
-     * fields as WXEntryActivity.loginComplete.
-     */
-    private void loginComplete(JSONObject data) {
-        try {
-            SharedPreferences setting = getSharedPreferences("wenwan", 0);
-            SharedPreferences.Editor editor = setting.edit();
-            editor.putInt("user_id", data.getInt("user_id"));
-            editor.putString("username", data.getString("username"));
-            editor.putString("nikename", data.getString("nikename"));
-            editor.putString("headimg", data.getString("headimg"));
-            editor.putString("WenWan", data.getString("WenWan"));
-            editor.putString("invite", data.getString("invite"));
-            editor.putString("mobile", data.getString("mobile"));
-            editor.commit();
-
-            Config.WenWan = setting.getString("WenWan", "");
-            Config.username = data.getString("username");
-            Config.nikename = data.getString("nikename");
-            Config.headimg = data.getString("headimg");
-            Config.user_id = data.getInt("user_id");
-            Config.invite = data.getString("invite");
-            Config.mobile = data.getString("mobile");
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 }

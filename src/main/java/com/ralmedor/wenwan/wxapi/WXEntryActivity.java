@@ -1,6 +1,7 @@
 package com.ralmedor.wenwan.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,9 +46,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     }
 
-    private void loginComplete(JSONObject data) {
+    public static void loginComplete(Context context, JSONObject data) {
         try {
-            SharedPreferences setting = getSharedPreferences("wenwan", 0);
+            SharedPreferences setting = context.getSharedPreferences("wenwan", 0);
             SharedPreferences.Editor editor = setting.edit();
             editor.putInt("user_id", data.getInt("user_id"));
             editor.putString("username", data.getString("username"));
@@ -95,7 +96,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void login(String code) {
 
-        String baseUrl = "http://app-server.example/xiao/jscode2session?app=1&code=";
+        // The app server (Config.url) exchanges the WeChat sign-in code for the session.
+        String baseUrl = "/xiao/jscode2session?app=1&code=";
         baseUrl += code;
 
         OkHttpClientManager.getAsyn(baseUrl, new OkHttpClientManager.StringCallback() {
@@ -117,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     JSONObject data = json.getJSONObject("data");
 
-                    loginComplete(data);
+                    loginComplete(WXEntryActivity.this, data);
 
                     Intent intent = new Intent(WXEntryActivity.this, Home.class);
                     intent.putExtra("page", 4);
