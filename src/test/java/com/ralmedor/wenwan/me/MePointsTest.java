@@ -47,7 +47,6 @@ public class MePointsTest extends MeBase {
         meTab("signer", "13800000002");
         MeIntegralMain m = open(home, me(R.id.integral));
         MeSignIn s = open(m, R.id.sign_mission);
-        waitFor(() -> true);
         assertEquals(0, s.findViewById(R.id.main_fl_card_front).getVisibility());
         assertEquals("签到成功，积分+10", toastAfter(s.findViewById(R.id.card_item2)));
         assertEquals(8, s.findViewById(R.id.main_fl_card_front).getVisibility());
