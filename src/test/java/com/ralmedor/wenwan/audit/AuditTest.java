@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,8 +69,12 @@ public class AuditTest extends AppTest {
 
     @Test
     public void kindTileGatesInOrderThenOpensAudit() throws Exception {
-        Home home = Robolectric.buildActivity(Home.class, new Intent().putExtra("page", 2)).setup().get();
-        home.findViewById(R.id.re_kind_4).performClick();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.re_audit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.kindfragment.isVisible());
+        View tile = home.kindfragment.getView().findViewById(R.id.re_kind_4);
+        tile.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("请先登录或注册？", ((TextView) d.findViewById(R.id.content)).getText().toString());
         d.findViewById(R.id.submit).performClick();
@@ -76,28 +82,28 @@ public class AuditTest extends AppTest {
 
         signIn("kinduser");
         shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.re_kind_4).performClick();
+        tile.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof Mobile);
 
         Config.mobile = "13800000004";
         Config.young = true;
-        home.findViewById(R.id.re_kind_4).performClick();
+        tile.performClick();
         assertEquals("青少年模式禁止此功能", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         Config.young = false;
-        home.findViewById(R.id.re_kind_4).performClick();
+        tile.performClick();
         d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof Privacy);
         assertEquals("权限申请", ((TextView) d.findViewById(R.id.title)).getText().toString());
-        assertEquals(android.view.View.GONE, d.findViewById(R.id.privacy).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.privacy).getVisibility());
         d.findViewById(R.id.submit).performClick();
         assertEquals(1, home.getSharedPreferences("wenwan", 0).getInt("is_priv", 0));
         assertEquals(Arrays.asList("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"),
                 Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
 
-        home.findViewById(R.id.re_kind_4).performClick();
+        tile.performClick();
         Intent audit = shadowOf(home).getNextStartedActivity();
         assertEquals(Audit.class.getName(), audit.getComponent().getClassName());
         assertEquals(3, audit.getIntExtra("kind", -1));
@@ -164,12 +170,13 @@ public class AuditTest extends AppTest {
         assertEquals(Pay.class.getName(), pay.getComponent().getClassName());
         assertEquals("1", pay.getStringExtra("type"));
 
-        JSONObject goods = new JSONObject(get("/wenwan/goods/detail?id=" + pay.getStringExtra("id"))).getJSONObject("goods");
-        assertEquals("宋代山水图", goods.getString("name"));
-        assertEquals("专家会诊", goods.getString("type"));
-        assertEquals(3, goods.getJSONArray("photo").length());
-        String photo = goods.getJSONArray("photo").getString(2);
-        assertEquals("photo2", new OkHttpClient().newCall(new Request.Builder().url(photo).build()).execute().body().string());
+        JSONObject mine = new JSONArray(get("/wenwan/audit/main?type=1&page=1&saleType=0")).getJSONObject(0);
+        assertEquals(pay.getStringExtra("id"), mine.getString("id"));
+        assertEquals("宋代山水图 书画 专家会诊 绢本设色 0", mine.getString("name") + " " + mine.getString("kind") + " "
+                + mine.getString("type") + " " + mine.getString("note") + " " + mine.getInt("is_public"));
+        JSONArray photos = new JSONObject(get("/wenwan/goods/detail?id=" + mine.getString("id"))).getJSONObject("goods").getJSONArray("photo");
+        assertEquals(3, photos.length());
+        assertEquals("photo2", new OkHttpClient().newCall(new Request.Builder().url(photos.getString(2)).build()).execute().body().string());
     }
 
     @Test
