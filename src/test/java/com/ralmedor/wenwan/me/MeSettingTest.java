@@ -51,6 +51,7 @@ public class MeSettingTest extends MeBase {
         assertTrue(open(s, R.id.password) instanceof MePassword);
         assertTrue(open(s, R.id.yinsi) instanceof MePrivacy);
 
+        server.setVersion("2");
         Dialog d = dialogAfter(s.findViewById(R.id.updata));
         assertEquals("发现新版本，去下载？", ((android.widget.TextView) d.findViewById(R.id.content)).getText());
         d.findViewById(R.id.submit).performClick();

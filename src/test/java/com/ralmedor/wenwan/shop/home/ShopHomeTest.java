@@ -16,6 +16,7 @@ import com.ralmedor.wenwan.audit.AuditTest;
 import com.ralmedor.wenwan.tool.nineGrid.NineGridView;
 import com.ralmedor.wenwan.web.Web;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +58,10 @@ public class ShopHomeTest extends AppTest {
         SmartRefreshLayout refresh = shop.findViewById(R.id.HomerefreshLayout);
         refresh.autoLoadMore(); // as pulling up at the end of the list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 21 && refresh.getState() == RefreshState.None;
+        });
         refresh.autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> list.getAdapter().getItemCount() == 20);
