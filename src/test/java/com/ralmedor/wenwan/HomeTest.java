@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralmedor.wenwan.index.DetailTest;
 import com.ralmedor.wenwan.tool.Config;
 
 import org.junit.Test;
@@ -72,12 +71,12 @@ public class HomeTest extends AppTest {
 
     @Test
     public void badgesAndLoading() throws Exception {
-        signIn("carl");
-        String carl = Config.WenWan;
         int me = signIn("dora");
-        String gid = DetailTest.api(Config.WenWan, "/wenwan/upload/main?name=bowl&type=1&kind=0&public=1");
-        DetailTest.api(carl, "/wenwan/chat/send?content=hi&to=" + me);
-        DetailTest.api(carl, "/wenwan/chat/send?content=hi2&to=" + me);
+        signIn("carl");
+        api("/wenwan/chat/send?content=hi&to=" + me);
+        api("/wenwan/chat/send?content=hi2&to=" + me);
+        signIn("dora");
+        int gid = upload("bowl", 1, 0);
         ActivityController<Home> c = home(0);
         Home h = c.get();
         waitFor(() -> v(h, R.id.chat_number).getVisibility() == View.VISIBLE);
@@ -90,7 +89,7 @@ public class HomeTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return v(h, R.id.loading).getVisibility() == View.GONE;
         });
-        server.appraise(Integer.parseInt(gid), 0, false, "", "", "");
+        server.appraise(gid, 0, false, "", "", "");
         c.pause().resume(); // back on Home
         waitFor(() -> v(h, R.id.audit_number).getVisibility() == View.GONE);
         assertEquals(View.GONE, v(h, R.id.me_number).getVisibility());

@@ -3,7 +3,6 @@ package com.ralmedor.wenwan.audit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,10 +23,8 @@ import com.ralmedor.wenwan.tool.Config;
 import com.ralmedor.wenwan.tool.alert.Mobile;
 import com.ralmedor.wenwan.tool.alert.Privacy;
 import com.ralmedor.wenwan.user.Login;
-import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,26 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class AuditTest extends AppTest {
-
-    /** The "data" of the server's answer to path, as the signed-in user. */
-    public static String get(String path) throws Exception {
-        return data(new Request.Builder().url(server.baseUrl() + path));
-    }
-
-    /** A public goods of mine, uploaded over the server's HTTP API; returns its id. */
-    public static int upload(String name, int type, int kind) throws Exception {
-        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("file0", "a.jpg", RequestBody.create(null, new byte[]{1, 2, 3}))
-                .addFormDataPart("name", name).addFormDataPart("size", "").addFormDataPart("note", "n")
-                .addFormDataPart("type", "" + type).addFormDataPart("kind", "" + kind)
-                .addFormDataPart("public", "1").build();
-        return Integer.parseInt(data(new Request.Builder().url(server.baseUrl() + "/wenwan/upload/main").post(body)));
-    }
-
-    private static String data(Request.Builder b) throws Exception {
-        String s = new OkHttpClient().newCall(b.header("WenWan", Config.WenWan).build()).execute().body().string();
-        return new JSONObject(s).getString("data");
-    }
 
     static int resOf(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -170,11 +147,11 @@ public class AuditTest extends AppTest {
         assertEquals(Pay.class.getName(), pay.getComponent().getClassName());
         assertEquals("1", pay.getStringExtra("type"));
 
-        JSONObject mine = new JSONArray(get("/wenwan/audit/main?type=1&page=1&saleType=0")).getJSONObject(0);
+        JSONObject mine = new JSONArray(api("/wenwan/audit/main?type=1&page=1&saleType=0")).getJSONObject(0);
         assertEquals(pay.getStringExtra("id"), mine.getString("id"));
         assertEquals("宋代山水图 书画 专家会诊 绢本设色 0", mine.getString("name") + " " + mine.getString("kind") + " "
                 + mine.getString("type") + " " + mine.getString("note") + " " + mine.getInt("is_public"));
-        JSONArray photos = new JSONObject(get("/wenwan/goods/detail?id=" + mine.getString("id"))).getJSONObject("goods").getJSONArray("photo");
+        JSONArray photos = new JSONObject(api("/wenwan/goods/detail?id=" + mine.getString("id"))).getJSONObject("goods").getJSONArray("photo");
         assertEquals(3, photos.length());
         assertEquals("photo2", new OkHttpClient().newCall(new Request.Builder().url(photos.getString(2)).build()).execute().body().string());
     }

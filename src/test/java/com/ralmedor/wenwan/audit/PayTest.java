@@ -1,8 +1,6 @@
 package com.ralmedor.wenwan.audit;
 
-import static com.ralmedor.wenwan.audit.AuditTest.get;
 import static com.ralmedor.wenwan.audit.AuditTest.resOf;
-import static com.ralmedor.wenwan.audit.AuditTest.upload;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +28,6 @@ public class PayTest extends AppTest {
         return pay;
     }
 
-    static String text(Pay pay, int id) {
-        return ((TextView) pay.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pointsPayTheFeeOnceThereAreEnough() throws Exception {
         int me = signIn("payer");
@@ -57,7 +51,7 @@ public class PayTest extends AppTest {
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(MeAudit.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("type"));
-        assertEquals("50", get("/wenwan/integral/tongji").replaceAll("\\D", ""));
+        assertEquals("50", api("/wenwan/integral/tongji").replaceAll("\\D", ""));
     }
 
     @Test
@@ -90,6 +84,6 @@ public class PayTest extends AppTest {
         pay.findViewById(R.id.btn_pay).performClick();
         assertTrue(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
-        assertTrue(get("/wenwan/payment/main?type=1&id=" + id).contains("20.00")); // still unpaid
+        assertTrue(api("/wenwan/payment/main?type=1&id=" + id).contains("20.00")); // still unpaid
     }
 }

@@ -9,13 +9,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.me.MePrivacy;
-import com.ralmedor.wenwan.tool.CommomDialog;
 import com.ralmedor.wenwan.tool.Config;
 import com.ralmedor.wenwan.tool.alert.Mobile;
 import com.ralmedor.wenwan.user.Login;
@@ -26,30 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class ChatTest extends AppTest {
-
-    /** A GET of the server's API as the signed-in user (the WenWan header, as the app sends it). */
-    public static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.url + path).openConnection();
-        c.setRequestProperty("WenWan", Config.WenWan);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Binds a mobile to the user with the SMS code the server kept, then signs in again. */
-    public static void signInWithMobile(String user, String mobile) throws Exception {
-        signIn(user);
-        get("/wenwan/login/code?time=60&mobile=" + mobile);
-        get("/wenwan/login/mobile_cert?mobile=" + mobile + "&code=" + server.smsCode(mobile));
-        signIn(user);
-    }
 
     /** Web's chat bridge (window.browse.chat) called by the chat page, and the Chat it starts. */
     private Chat openChat(int to, String nikename, String name) throws Exception {
@@ -67,21 +44,6 @@ public class ChatTest extends AppTest {
         et.setText(text);
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> et.length() == 0);
-    }
-
-    public static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The latest CommomDialog asks this; its confirm button is tapped. */
-    public static void confirm(String question) {
-        CommomDialog ask = (CommomDialog) ShadowDialog.getLatestDialog();
-        assertEquals(question, text(ask.getWindow().getDecorView(), R.id.content));
-        ask.findViewById(R.id.submit).performClick();
     }
 
     private static Home chatTab() throws Exception {
@@ -115,7 +77,7 @@ public class ChatTest extends AppTest {
         assertEquals("listA", web.getStringExtra("title"));
 
         // read on the chat page: the tab's next load hides the badge
-        get("/wenwan/chat/chat?to=" + a);
+        api("/wenwan/chat/chat?to=" + a);
         home.findViewById(R.id.re_chat).performClick();
         waitFor(() -> View.GONE == row(list, 0).findViewById(R.id.msg_number).getVisibility());
     }
@@ -190,7 +152,7 @@ public class ChatTest extends AppTest {
         confirm("确定删除与“talkA”的聊天记录？");
         assertTrue(other.isFinishing());
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(get("/wenwan/chat/main").contains("\"data\":[]"));
+        assertEquals("[]", api("/wenwan/chat/main"));
     }
 
     @Test

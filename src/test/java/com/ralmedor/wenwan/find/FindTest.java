@@ -1,7 +1,5 @@
 package com.ralmedor.wenwan.find;
 
-import static com.ralmedor.wenwan.chat.ChatTest.confirm;
-import static com.ralmedor.wenwan.chat.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +38,8 @@ public class FindTest extends AppTest {
     @Test
     public void findTab_guessGridFromTheServer_opensDetail_changes_andTheAdSwitchStopsIt() throws Exception {
         signIn("finder");
-        int doubtful = MyListsTest.upload("存疑的壶"), fake = MyListsTest.upload("仿品瓶");
-        MyListsTest.upload("未鉴定的砚");
+        int doubtful = upload("存疑的壶", 1, 0), fake = upload("仿品瓶", 1, 0);
+        upload("未鉴定的砚", 1, 0);
         server.appraise(doubtful, 4, false, "", "", "");
         server.appraise(fake, 3, false, "", "", "");
         ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();

@@ -1,13 +1,7 @@
 package com.ralmedor.wenwan.find;
 
-import static com.ralmedor.wenwan.chat.ChatTest.confirm;
-import static com.ralmedor.wenwan.chat.ChatTest.get;
-import static com.ralmedor.wenwan.chat.ChatTest.row;
-import static com.ralmedor.wenwan.chat.ChatTest.signInWithMobile;
-import static com.ralmedor.wenwan.chat.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,48 +17,14 @@ import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.index.Detail;
-import com.ralmedor.wenwan.tool.Config;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class MyListsTest extends AppTest {
-
-    /** POST of the server's API as the signed-in user: multipart when it is the upload, else a form. */
-    static String post(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.url + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("WenWan", Config.WenWan);
-        StringBuilder b = new StringBuilder();
-        if (path.endsWith("upload/main")) {
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=ww");
-            b.append("--ww\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"a.png\"\r\n\r\npng\r\n");
-            for (int i = 0; i < kv.length; i += 2) {
-                b.append("--ww\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n");
-            }
-            b.append("--ww--\r\n");
-        } else {
-            for (int i = 0; i < kv.length; i += 2) b.append(kv[i] + "=" + kv[i + 1] + "&");
-        }
-        c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Uploads a public goods of the signed-in user and returns its id. */
-    static int upload(String name) throws Exception {
-        String r = post("/wenwan/upload/main", "name", name, "size", "10cm", "note", "老物件", "type", "1", "kind", "0", "public", "1");
-        return new JSONObject(r).getInt("data");
-    }
 
     /** Me tab's entry (collect / comment) and the screen it starts. */
     private static <T extends Activity> T fromMe(int entry, Class<T> cls) {
@@ -103,7 +63,7 @@ public class MyListsTest extends AppTest {
     public void myCollects_pagedToTheEnd_uncollect_andGoodsOpensDetail() throws Exception {
         signInWithMobile("collector", "13800000010");
         int last = 0;
-        for (int id = 1; id <= 12; id++) get("/wenwan/collect/main?goods_id=" + (last = id > 3 ? upload("藏品" + id) : id));
+        for (int id = 1; id <= 12; id++) api("/wenwan/collect/main?goods_id=" + (last = id > 3 ? upload("藏品" + id, 1, 0) : id));
 
         Collect collect = fromMe(R.id.collect, Collect.class);
         ListView list = collect.findViewById(R.id.collect_list);
@@ -126,15 +86,15 @@ public class MyListsTest extends AppTest {
         confirm("确定取消收藏？");
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(get("/wenwan/collect/my?page=1").contains("\"goods_id\":\"" + last + "\""));
+        assertFalse(api("/wenwan/collect/my?page=1").contains("\"goods_id\":\"" + last + "\""));
     }
 
     @Test
     public void myComments_myAndReceivedTabs_paged_delete_andGoodsOpensDetail() throws Exception {
         signIn("potter");
-        int vase = upload("梅瓶");
+        int vase = upload("梅瓶", 1, 0);
         signInWithMobile("critic", "13800000011");
-        for (int i = 1; i <= 11; i++) post("/wenwan/comment/main", "goods_id", "" + vase, "content", "c" + i);
+        for (int i = 1; i <= 11; i++) api("/wenwan/comment/main", "goods_id", "" + vase, "content", "c" + i);
 
         Comment comment = fromMe(R.id.comment, Comment.class);
         ListView list = comment.findViewById(R.id.collect_list);
@@ -151,7 +111,7 @@ public class MyListsTest extends AppTest {
         confirm("确认删除？");
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(get("/wenwan/comment/my?page=1&type=0").contains("c11"));
+        assertFalse(api("/wenwan/comment/my?page=1&type=0").contains("c11"));
 
         signIn("potter");
         Comment received = Robolectric.buildActivity(Comment.class).setup().get();

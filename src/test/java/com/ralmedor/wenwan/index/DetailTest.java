@@ -20,38 +20,12 @@ import com.ralmedor.wenwan.tool.alert.Mobile;
 import com.ralmedor.wenwan.user.Login;
 import com.ralmedor.wenwan.web.Web;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class DetailTest extends AppTest {
-
-    /** Calls the server as the app does: fields in the query, one photo as a multipart part; returns data. */
-    public static String api(String token, String call) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + call).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("WenWan", token);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write("--b\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"p.png\"\r\n\r\nPNG\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).get("data").toString();
-    }
-
-    /** Signs in, binds a mobile through the server's SMS code, and signs in again so the session holds it. */
-    public static void signInWithMobile(String name, String mobile) throws Exception {
-        signIn(name);
-        api(Config.WenWan, "/wenwan/login/code?time=60&mobile=" + mobile);
-        api(Config.WenWan, "/wenwan/login/mobile_cert?mobile=" + mobile + "&code=" + server.smsCode(mobile));
-        signIn(name);
-    }
 
     public static Detail open(String id, int from) throws Exception {
         Intent i = new Intent(context(), Detail.class).putExtra("id", id).putExtra("from", from);
@@ -61,10 +35,6 @@ public class DetailTest extends AppTest {
         }
         waitFor(() -> d.findViewById(R.id.loading).getVisibility() == View.GONE);
         return d;
-    }
-
-    private static String text(Detail d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static Intent tapAndConfirm(Detail d, int id, Class<? extends Dialog> dialog) {
@@ -79,7 +49,7 @@ public class DetailTest extends AppTest {
     @Test
     public void appraisedGoodsShowsItsInfoExpertCertificateAndComments() throws Exception {
         signIn("fay");
-        api(Config.WenWan, "/wenwan/comment/main?goods_id=1&content=nice");
+        api("/wenwan/comment/main?goods_id=1&content=nice");
         pointAtServer();
         Detail d = open("1", 1);
         assertEquals("胎质细腻，青花发色浓艳", text(d, R.id.note));
@@ -111,7 +81,7 @@ public class DetailTest extends AppTest {
     @Test
     public void payLinkProgressAndTheSignedInGates() throws Exception {
         signIn("gus");
-        String id = api(Config.WenWan, "/wenwan/upload/main?name=cup&note=old&type=1&kind=0&public=1");
+        String id = "" + upload("cup", 1, 0);
         Detail d = open(id, 0);
         assertEquals("未鉴定，去支付鉴定费用>>", text(d, R.id.no_audit));
         assertEquals(View.GONE, d.findViewById(R.id.expert).getVisibility());

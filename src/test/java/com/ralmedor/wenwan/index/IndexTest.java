@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
-import com.ralmedor.wenwan.tool.Config;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -76,7 +75,7 @@ public class IndexTest extends AppTest {
     @Test
     public void feedPagesBannerColumnsKindsAndRows() throws Exception {
         signIn("eve");
-        for (int i = 0; i < 18; i++) DetailTest.api(Config.WenWan, "/wenwan/upload/main?name=g" + i + "&type=1&kind=3&public=1");
+        for (int i = 0; i < 18; i++) upload("g" + i, 1, 3);
         open();
         assertEquals(1 + 20, list.getAdapter().getItemCount());
         ViewGroup heads = (ViewGroup) row(0);

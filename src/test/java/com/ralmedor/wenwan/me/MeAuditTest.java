@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.Home;
@@ -16,19 +15,14 @@ import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.audit.Pay;
 import com.ralmedor.wenwan.index.Detail;
 import com.ralmedor.wenwan.tool.Config;
-import com.ralmedor.wenwan.tool.OkHttpClientManager;
 import com.ralmedor.wenwan.user.Login;
 import com.ralmedor.wenwan.web.Web;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 
 public class MeAuditTest extends AppTest {
@@ -41,33 +35,12 @@ public class MeAuditTest extends AppTest {
         return a.adapter.getView(i, null, null);
     }
 
-    private static String label(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(MeAudit a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-    }
-
-    /** An unpaid goods of mine, uploaded as the Audit screen does. */
-    private static void upload(String name) throws Exception {
-        File f = File.createTempFile("photo", ".jpg");
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        boolean[] done = {false};
-        OkHttpClientManager.postAsyn("/wenwan/upload/main", new OkHttpClientManager.StringCallback() {
-            public void onFailure(Request request, IOException e) {
-            }
-
-            public void onResponse(String response) {
-                done[0] = true;
-            }
-        }, new File[]{f}, new String[]{"file0"}, new OkHttpClientManager.Param("name", name),
-                new OkHttpClientManager.Param("type", "1"), new OkHttpClientManager.Param("kind", "0"));
-        waitFor(() -> done[0]);
     }
 
     @Test
@@ -83,22 +56,22 @@ public class MeAuditTest extends AppTest {
         waitFor(() -> a.adapter != null && a.adapter.getCount() == 2);
         View jade = row(a, 0);
         String id = "2";
-        assertEquals("和田白玉平安扣", label(jade, R.id.audit_name));
+        assertEquals("和田白玉平安扣", text(jade, R.id.audit_name));
         assertEquals(View.GONE, jade.findViewById(R.id.audit_delete).getVisibility());
-        assertEquals("隐藏", label(jade, R.id.audit_public));
-        assertEquals("下架", label(jade, R.id.audit_shelves));
+        assertEquals("隐藏", text(jade, R.id.audit_public));
+        assertEquals("下架", text(jade, R.id.audit_shelves));
 
         jade.findViewById(R.id.audit_public).performClick();
-        assertEquals("确定从首页隐藏?", label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
+        assertEquals("确定从首页隐藏?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
         confirm();
         waitFor(() -> "已从首页隐藏".equals(ShadowToast.getTextOfLatestToast()));
         jade = row(a, 0);
-        assertEquals("公开", label(jade, R.id.audit_public));
+        assertEquals("公开", text(jade, R.id.audit_public));
         assertEquals(View.VISIBLE, jade.findViewById(R.id.tv_public).getVisibility());
 
         jade.findViewById(R.id.audit_shelves).performClick();
         waitFor(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("上架", label(row(a, 0), R.id.audit_shelves));
+        assertEquals("上架", text(row(a, 0), R.id.audit_shelves));
 
         while (next(a) != null) ;
         jade.findViewById(R.id.audit_cert).performClick();
@@ -113,9 +86,9 @@ public class MeAuditTest extends AppTest {
         assertEquals(id, detail.getStringExtra("id"));
 
         a.findViewById(R.id.ing).performClick();
-        waitFor(() -> a.adapter.getCount() == 1 && "清代青花缠枝莲纹碗".equals(label(row(a, 0), R.id.audit_name)));
+        waitFor(() -> a.adapter.getCount() == 1 && "清代青花缠枝莲纹碗".equals(text(row(a, 0), R.id.audit_name)));
         a.findViewById(R.id.shelves).performClick();
-        waitFor(() -> a.adapter.getCount() == 1 && "和田白玉平安扣".equals(label(row(a, 0), R.id.audit_name)));
+        waitFor(() -> a.adapter.getCount() == 1 && "和田白玉平安扣".equals(text(row(a, 0), R.id.audit_name)));
         a.findViewById(R.id.all).performClick();
         waitFor(() -> a.adapter.getCount() == 2);
     }
@@ -123,7 +96,7 @@ public class MeAuditTest extends AppTest {
     @Test
     public void unpaidGoods_pagedByTen_deleteAfterConfirming_andPay() throws Exception {
         signIn("auditor");
-        for (int i = 1; i <= 11; i++) upload("藏品" + i);
+        for (int i = 1; i <= 11; i++) upload("藏品" + i, 1, 0); // unpaid
 
         MeAudit a = open("1");
         assertEquals(View.GONE, a.findViewById(R.id.sale).getVisibility());
@@ -133,7 +106,7 @@ public class MeAuditTest extends AppTest {
         waitFor(() -> a.adapter.getCount() == 11);
 
         View first = row(a, 0);
-        assertEquals("藏品11", label(first, R.id.audit_name));
+        assertEquals("藏品11", text(first, R.id.audit_name));
         assertEquals(View.GONE, first.findViewById(R.id.audit_public).getVisibility());
         first.findViewById(R.id.audit_pay).performClick();
         Intent pay = next(a);
@@ -142,19 +115,19 @@ public class MeAuditTest extends AppTest {
         assertTrue(pay.getStringExtra("id").length() > 0);
 
         first.findViewById(R.id.audit_delete).performClick();
-        String sn = label(first, R.id.tv_id);
-        assertEquals("确认删除？" + sn, label(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
+        String sn = text(first, R.id.tv_id);
+        assertEquals("确认删除？" + sn, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertEquals(11, a.adapter.getCount());
         first.findViewById(R.id.audit_delete).performClick();
         confirm();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, a.adapter.getCount());
-        assertEquals("藏品10", label(row(a, 0), R.id.audit_name));
+        assertEquals("藏品10", text(row(a, 0), R.id.audit_name));
 
         MeAudit all = open("0");
         waitFor(() -> all.adapter != null && all.adapter.getCount() == 10);
-        for (int i = 0; i < 10; i++) assertTrue(!label(row(all, i), R.id.audit_name).equals("藏品11"));
+        for (int i = 0; i < 10; i++) assertTrue(!text(row(all, i), R.id.audit_name).equals("藏品11"));
     }
 
     @Test
@@ -162,7 +135,7 @@ public class MeAuditTest extends AppTest {
         signIn("newcomer");
         MeAudit a = open("2");
         waitFor(() -> a.findViewById(R.id.re_empty).getVisibility() == View.VISIBLE);
-        assertEquals("暂无数据，快去鉴定吧！", label(a.findViewById(R.id.re_empty), R.id.tv_empty));
+        assertEquals("暂无数据，快去鉴定吧！", text(a.findViewById(R.id.re_empty), R.id.tv_empty));
         a.findViewById(R.id.re_empty).performClick();
         Intent home = next(a);
         assertEquals(Home.class.getName(), home.getComponent().getClassName());

@@ -77,8 +77,4 @@ abstract class MeBase extends AppTest {
         }
         throw new AssertionError(name);
     }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

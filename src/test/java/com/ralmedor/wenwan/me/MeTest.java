@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralmedor.wenwan.AppTest;
@@ -48,22 +47,6 @@ public class MeTest extends AppTest {
     private String started() {
         Intent next = shadowOf(home).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Binds the mobile through the app's own dialog, as a user does. */
-    static void bindMobile(android.app.Activity a, String mobile) throws InterruptedException {
-        Mobile m = new Mobile(a, R.style.dialog, (d, ok) -> d.dismiss());
-        m.show();
-        ((EditText) m.findViewById(R.id.et_mobile)).setText(mobile);
-        m.findViewById(R.id.getCode).performClick();
-        waitFor(() -> server.smsCode(mobile) != null);
-        ((EditText) m.findViewById(R.id.et_code)).setText(server.smsCode(mobile));
-        m.findViewById(R.id.btn_cert).performClick();
-        waitFor(() -> mobile.equals(Config.mobile));
     }
 
     @Test
@@ -157,7 +140,7 @@ public class MeTest extends AppTest {
         assertEquals(MeSetting.class.getName(), click(me, R.id.setting));
         assertEquals(MeFeedback.class.getName(), click(me, R.id.feedback));
 
-        bindMobile(home, "13900000001");
+        signInWithMobile("gated", "13900000001");
         me = openMe();
         assertEquals(MeIntegralMain.class.getName(), click(me, R.id.integral));
         assertEquals("com.ralmedor.wenwan.find.Collect", click(me, R.id.collect));

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.R;
-import com.ralmedor.wenwan.audit.AuditTest;
 import com.ralmedor.wenwan.tool.nineGrid.NineGridView;
 import com.ralmedor.wenwan.web.Web;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -31,16 +30,12 @@ public class ShopHomeTest extends AppTest {
         return list.getChildAt(i);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pagesRefreshKindsAndARowOpensTheGoodsPage() throws Exception {
         signIn("dealer");
         int last = 0;
         for (int i = 0; i < 18; i++) { // with the seed's 3: 21 goods in the shop
-            last = AuditTest.upload("藏品" + i, 1, i % 2 == 0 ? 0 : 5);
+            last = upload("藏品" + i, 1, i % 2 == 0 ? 0 : 5);
             server.putInShop(last, (100 + i) + "元", "包老保真" + i);
         }
         ShopHome shop = Robolectric.buildActivity(ShopHome.class).setup().get();
