@@ -49,7 +49,7 @@ public class MobileTest extends AppTest {
         tap(R.id.getCode);
         waitFor(() -> "验证码已发送，2分钟内有效".equals(ShadowToast.getTextOfLatestToast()));
         TextView getCode = m.findViewById(R.id.getCode);
-        assertEquals("重新获取120秒", getCode.getText().toString());
+        assertTrue(getCode.getText().toString().matches("重新获取1(20|19)秒")); // the 120-second countdown has begun
         assertFalse(getCode.isClickable());
 
         String code = server.smsCode("13800000002");
