@@ -566,10 +566,22 @@ public class Detail extends ActivityBase {
                                 }
                                 showComment(list);
                             }
-                            // from == 1 opens the page scrolled to the bottom.
+                            // from == 1 opens the page scrolled to the bottom, where the comments
+                            // are: posted behind the comment message, then through the view, so it
+                            // runs once the page and the comment list's height are laid out.
                             if (from == 1) {
-                                ScrollView sv = ((ScrollView) findViewById(R.id.sv));
-                                sv.fullScroll(View.FOCUS_DOWN);
+                                final ScrollView sv = ((ScrollView) findViewById(R.id.sv));
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sv.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                sv.fullScroll(View.FOCUS_DOWN);
+                                            }
+                                        });
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

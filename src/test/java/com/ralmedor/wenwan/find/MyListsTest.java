@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +113,10 @@ public class MyListsTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(api("/wenwan/comment/my?page=1&type=0").contains("c11"));
+        comment.findViewById(R.id.receive).performClick(); // none received: the notice covers the old rows
+        View empty = comment.findViewById(R.id.re_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
 
         signIn("potter");
         Comment received = Robolectric.buildActivity(Comment.class).setup().get();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralmedor.wenwan.AppTest;
@@ -65,7 +66,8 @@ public class DetailTest extends AppTest {
         assertEquals("清中期", text(d, R.id.goods_year));
         ListView comments = d.findViewById(R.id.comment_list);
         assertEquals(1, comments.getAdapter().getCount());
-        assertTrue(((android.widget.ScrollView) d.findViewById(R.id.sv)).getScrollY() > 0);
+        ScrollView sv = d.findViewById(R.id.sv); // from=1: scrolled to the bottom, where the comments are
+        waitFor(() -> sv.getScrollY() > 0 && sv.getScrollY() == sv.getChildAt(0).getHeight() - sv.getHeight());
         d.findViewById(R.id.goods_cert).performClick();
         Intent cert = shadowOf(d).getNextStartedActivity();
         assertEquals(Web.class.getName(), cert.getComponent().getClassName());

@@ -59,7 +59,8 @@ public class MePointsTest extends MeBase {
     @Test
     public void invite_codeFromOneUserCreditsBoth() throws Exception {
         meTab("inviter", "13800000003");
-        String code = Config.invite;
+        MeIntegral mine = open(home, me(R.id.friend));
+        String code = text(mine, R.id.user_id); // what the invite screen shows as 我的邀请码
         int inviter = Config.user_id;
         meTab("invitee", "13800000004");
         MePutIntegral put = open(home, menuRow("填写邀请码"));
