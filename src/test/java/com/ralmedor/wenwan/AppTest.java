@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.bean.ImageItem;
 import com.ralmedor.wenwan.server.WenWanServer;
 import com.ralmedor.wenwan.tool.CommomDialog;
 import com.ralmedor.wenwan.tool.Config;
@@ -31,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -106,6 +111,19 @@ public abstract class AppTest {
     /** A public goods of the signed-in user, uploaded over the server's API; returns its id. */
     protected static int upload(String name, int type, int kind) throws Exception {
         return Integer.parseInt(api("/wenwan/upload/main", "name", name, "type", "" + type, "kind", "" + kind, "public", "1"));
+    }
+
+    /** n new files in a's cache, as the image picker hands picked images back. */
+    protected static ArrayList<ImageItem> photos(Activity a, int n) throws IOException {
+        ArrayList<ImageItem> items = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File f = File.createTempFile("photo", ".jpg", a.getCacheDir());
+            Files.write(f.toPath(), ("photo" + i).getBytes());
+            ImageItem it = new ImageItem();
+            it.path = f.getPath();
+            items.add(it);
+        }
+        return items;
     }
 
     /** The text of the TextView id in v. */

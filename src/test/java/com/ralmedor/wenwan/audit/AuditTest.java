@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,14 +95,7 @@ public class AuditTest extends AppTest {
         choices.performItemClick(null, 1, 1);
         Intent req = shadowOf(audit).getNextStartedActivityForResult().intent;
         assertEquals(ImageGridActivity.class.getName(), req.getComponent().getClassName());
-        ArrayList<ImageItem> items = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            File f = new File(audit.getCacheDir(), "p" + System.nanoTime() + ".jpg");
-            Files.write(f.toPath(), ("photo" + i).getBytes());
-            ImageItem it = new ImageItem();
-            it.path = f.getPath();
-            items.add(it);
-        }
+        ArrayList<ImageItem> items = photos(audit, n);
         shadowOf(audit).receiveResult(req, 1004, new Intent().putExtra("extra_result_items", items));
         return items;
     }

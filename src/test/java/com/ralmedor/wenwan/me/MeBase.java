@@ -15,17 +15,20 @@ import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.tool.Config;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps: Home's Me tab for a signed-in user with a bound mobile, and opening what a click starts. */
 abstract class MeBase extends AppTest {
     Home home;
+    ActivityController<Home> homeScreen;
 
     /** Signs name in, opens Home on the Me tab and binds mobile through the dialog Me shows. */
     Home meTab(String name, String mobile) throws Exception {
         signIn(name);
-        home = Robolectric.buildActivity(Home.class, new Intent().putExtra("page", 4)).setup().get();
+        homeScreen = Robolectric.buildActivity(Home.class, new Intent().putExtra("page", 4)).setup();
+        home = homeScreen.get();
         ListView menu = me(R.id.menu_list);
         waitFor(() -> menu.getAdapter() != null);
         if (mobile.equals(Config.mobile)) return home;

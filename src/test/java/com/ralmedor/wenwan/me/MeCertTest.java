@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.ralmedor.wenwan.R;
 import com.ralmedor.wenwan.tool.Config;
@@ -21,9 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 public class MeCertTest extends MeBase {
 
@@ -35,17 +31,7 @@ public class MeCertTest extends MeBase {
         choices.performItemClick(null, 1, 1);
         Intent picker = shadowOf(r).getNextStartedActivity();
         assertEquals(ImageGridActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<ImageItem> items = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            File f = File.createTempFile("card", ".jpg", r.getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
-            }
-            ImageItem item = new ImageItem();
-            item.path = f.getPath();
-            items.add(item);
-        }
-        shadowOf(r).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
+        shadowOf(r).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", photos(r, n)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

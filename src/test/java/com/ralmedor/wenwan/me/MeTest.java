@@ -144,7 +144,7 @@ public class MeTest extends AppTest {
         me = openMe();
         assertEquals(MeIntegralMain.class.getName(), click(me, R.id.integral));
         assertEquals("com.ralmedor.wenwan.find.Collect", click(me, R.id.collect));
-        assertEquals(null, click(me, R.id.re_myinfo)); // MeEdit: no such screen
+        assertEquals(MeEdit.class.getName(), click(me, R.id.re_myinfo));
         me.adapter.getView(0, null, null).findViewById(R.id.menu).performClick();
         assertEquals(MeSignIn.class.getName(), started());
         me.adapter.getView(6, null, null).findViewById(R.id.menu).performClick();
