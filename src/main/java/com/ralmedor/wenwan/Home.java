@@ -77,6 +77,9 @@ public class Home extends FragmentActivityBase {
                 kindfragment = (Kind) getSupportFragmentManager().findFragmentByTag("kind");
                 findfragment = (Find) getSupportFragmentManager().findFragmentByTag("find");
                 mefragment = (Me) getSupportFragmentManager().findFragmentByTag("me");
+                fragments = new Fragment[]{indexfragment, chatfragment, kindfragment, findfragment, mefragment};
+                getSupportFragmentManager().beginTransaction().hide(indexfragment).hide(chatfragment).hide(kindfragment)
+                        .hide(findfragment).hide(mefragment).show(fragments[page]).commit();
             }
             imagebuttons = new ImageView[5];
             imagebuttons[0] = findViewById(R.id.ib_index);
@@ -96,8 +99,8 @@ public class Home extends FragmentActivityBase {
             textviews[4] = findViewById(R.id.tv_me);
 
             // The tags "index", "chat", "kind", "find" and "me" must match the findFragmentByTag
-            // lookups above.
-            getSupportFragmentManager().beginTransaction()
+            // lookups above. Only new fragments are added; restored ones are already there.
+            if (first) getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, indexfragment, "index")
                     .hide(indexfragment)
                     .add(R.id.fragment_container, chatfragment, "chat")
@@ -201,8 +204,8 @@ public class Home extends FragmentActivityBase {
         setContentView(R.layout.home);
         home = this;
         if (savedInstanceState != null) {
-            // Reopens the tab saved in onSaveInstanceState.
-            initView(savedInstanceState.getInt("lastVisibleFragment"), true);
+            // Reopens the tab saved in onSaveInstanceState, with the fragments restored under their tags.
+            initView(savedInstanceState.getInt("lastVisibleFragment"), false);
             isSaved = true;
         } else {
             initView(0, true);

@@ -46,7 +46,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String key=object.optString("key");
 			Integer x=key.indexOf("?");
 			Intent intent;
-			if(x.intValue()>0){
+			if(x.intValue()>0 && !key.startsWith("http")){
 				intent = new Intent(context,Class.forName(key.substring(0, x)));
 				String[] ss=key.substring(x+1).split("&");
 				for(int i=0; i<ss.length; i++){
@@ -61,6 +61,6 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-		}catch (Exception e){ }
+		}catch (Exception e){ Log.e(TAG, "openNotification", e); }
 	}
 }

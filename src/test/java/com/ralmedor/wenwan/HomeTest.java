@@ -70,6 +70,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void recreatingReusesTheTabFragments() {
+        ActivityController<Home> c = home(3);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Home h = c.get();
+        assertEquals(5, h.getSupportFragmentManager().getFragments().size());
+        assertTrue(h.findfragment.isVisible());
+        assertFalse(h.indexfragment.isVisible());
+    }
+
+    @Test
     public void badgesAndLoading() throws Exception {
         int me = signIn("dora");
         signIn("carl");

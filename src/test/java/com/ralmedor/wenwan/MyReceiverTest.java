@@ -32,6 +32,9 @@ public class MyReceiverTest extends AppTest {
         i = push(JPushInterface.ACTION_NOTIFICATION_OPENED, "http://app.example/wenwan/art/main");
         assertEquals("com.ralmedor.wenwan.web.Web", i.getComponent().getClassName());
         assertEquals("http://app.example/wenwan/art/main", i.getStringExtra("href"));
+        i = push(JPushInterface.ACTION_NOTIFICATION_OPENED, "http://app.example/wenwan/art/main?id=2");
+        assertEquals("com.ralmedor.wenwan.web.Web", i.getComponent().getClassName());
+        assertEquals("http://app.example/wenwan/art/main?id=2", i.getStringExtra("href"));
         i = push(JPushInterface.ACTION_NOTIFICATION_OPENED, "com.ralmedor.wenwan.me.MeSignIn");
         assertEquals("com.ralmedor.wenwan.me.MeSignIn", i.getComponent().getClassName());
     }

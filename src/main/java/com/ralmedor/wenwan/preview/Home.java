@@ -52,7 +52,9 @@ public class Home extends FragmentActivityBase {
 		try {
 			// A "page" intent extra takes precedence over the restored or default page.
 			int page = getIntent().getIntExtra("page", defaultPage);
-			findFragment = new Find();
+			// After a restore the Find fragment is already in the manager under its tag.
+			findFragment = (Find) getSupportFragmentManager().findFragmentByTag("find");
+			if (findFragment == null) findFragment = new Find();
 			fragments = new Fragment[] { findFragment};
 			
 			tabIcons = new ImageView[5];
@@ -64,12 +66,13 @@ public class Home extends FragmentActivityBase {
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.fragment_container, findFragment, "find");
+			if (!findFragment.isAdded()) ft.add(R.id.fragment_container, findFragment, "find");
 			ft.hide(findFragment);
 			ft.show(fragments[page]);
 			ft.commit();
 			selectTab(page);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -64,19 +64,19 @@ public class DonwloadSaveImg {
 
 
     /** * 保存文件 * @param bm * @throws IOException */
-    public static void saveFile(Bitmap bm) throws IOException { File dirFile = new File(Environment.getExternalStorageDirectory().getPath());
+    public static void saveFile(Bitmap bm) throws IOException { File dirFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/");
         if (!dirFile.exists()) {
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
         // A random UUID name keeps each saved image from overwriting an earlier one.
         String fileName = UUID.randomUUID() + ".jpg";
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/"+fileName);
-        BufferedOutputStream bos = new BufferedOutputStream(
-                new FileOutputStream(myCaptureFile));
-        // JPEG at quality 80.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(myCaptureFile))) {
+            // JPEG at quality 80.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        }
         // The media scanner broadcast makes the new file appear in the gallery.
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(Uri.fromFile(myCaptureFile));
@@ -115,6 +115,7 @@ public class DonwloadSaveImg {
                 e.printStackTrace();
 
             }catch (Exception ex){
+                mSaveMessage = "图片保存失败！";
                 ex.printStackTrace();
             }
 

@@ -104,6 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -65,9 +65,9 @@ public class WebTest extends AppTest {
     @Test
     public void titleHrefHeadersAndBack() throws Exception {
         signIn("ivy");
-        open("http://app.example/wenwan/auction/lis", "拍卖图录");
+        open(server.baseUrl() + "/wenwan/auction/lis", "拍卖图录");
         assertEquals("拍卖图录", ((TextView) web.findViewById(R.id.title_name)).getText().toString());
-        assertEquals("http://app.example/wenwan/auction/lis", view().getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/wenwan/auction/lis", view().getLastLoadedUrl());
         Map<String, String> headers = view().getLastAdditionalHttpHeaders();
         assertEquals(Config.WenWan, headers.get("WenWan"));
         assertEquals("wenwan", headers.get("from"));
@@ -75,8 +75,11 @@ public class WebTest extends AppTest {
         assertTrue(headers.containsKey("appName"));
 
         WebView wv = web.findViewById(R.id.wv_web);
-        view().getWebViewClient().shouldOverrideUrlLoading(wv, "http://app.example/wenwan/auction/2");
+        view().getWebViewClient().shouldOverrideUrlLoading(wv, server.baseUrl() + "/wenwan/auction/2");
         assertEquals(Config.WenWan, view().getLastAdditionalHttpHeaders().get("WenWan"));
+        view().getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/news");
+        assertEquals("http://other.example/news", view().getLastLoadedUrl());
+        assertNull(view().getLastAdditionalHttpHeaders().get("WenWan")); // the session goes to the app's server only
         view().pushEntryToHistory("http://app.example/wenwan/auction/lis"); // the page's own history
         view().pushEntryToHistory("http://app.example/wenwan/auction/2");
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -91,6 +94,8 @@ public class WebTest extends AppTest {
 
         open("http://app.example/x", null);
         assertEquals("文玩鉴定", ((TextView) web.findViewById(R.id.title_name)).getText().toString());
+        open("", null); // no page: a key press must not crash
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -112,6 +117,8 @@ public class WebTest extends AppTest {
         assertEquals("3", i.getStringExtra("id"));
         js("go", "com.ralmedor.wenwan.me.MeVip");
         assertEquals("com.ralmedor.wenwan.me.MeVip", next().getComponent().getClassName());
+        js("go", "com.lzy.imagepicker.ui.ImageGridActivity"); // not one of the app's own screens
+        assertNull(next());
 
         js("showImg", "http://a/1.png;http://a/2.png", 1);
         i = next();
@@ -124,7 +131,6 @@ public class WebTest extends AppTest {
         assertEquals("没有相册权限", ShadowToast.getTextOfLatestToast());
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
         js("down", img);
         waitFor(() -> "图片已保存到相册！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, camera.list().length);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ public class Mobile extends Dialog implements View.OnClickListener {
                 }
 
                 loading.setVisibility(View.VISIBLE);
-                String url = "/wenwan/login/code?time=120&mobile="+mobile;
+                String url = "/wenwan/login/code?time=120&mobile="+Uri.encode(mobile);
 
                 OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
                     @Override
@@ -127,7 +128,7 @@ public class Mobile extends Dialog implements View.OnClickListener {
                 }
 
                 loading.setVisibility(View.VISIBLE);
-                String url = "/wenwan/login/mobile_cert?mobile="+mobile+"&code="+code;
+                String url = "/wenwan/login/mobile_cert?mobile="+Uri.encode(mobile)+"&code="+Uri.encode(code);
 
                 OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
                     @Override
