@@ -65,9 +65,9 @@ public class WebTest extends AppTest {
     @Test
     public void titleHrefHeadersAndBack() throws Exception {
         signIn("ivy");
-        open(server.baseUrl() + "/wenwan/auction/lis", "拍卖图录");
+        open("http://app.example/wenwan/auction/lis", "拍卖图录");
         assertEquals("拍卖图录", ((TextView) web.findViewById(R.id.title_name)).getText().toString());
-        assertEquals(server.baseUrl() + "/wenwan/auction/lis", view().getLastLoadedUrl());
+        assertEquals("http://app.example/wenwan/auction/lis", view().getLastLoadedUrl());
         Map<String, String> headers = view().getLastAdditionalHttpHeaders();
         assertEquals(Config.WenWan, headers.get("WenWan"));
         assertEquals("wenwan", headers.get("from"));
@@ -75,11 +75,11 @@ public class WebTest extends AppTest {
         assertTrue(headers.containsKey("appName"));
 
         WebView wv = web.findViewById(R.id.wv_web);
-        view().getWebViewClient().shouldOverrideUrlLoading(wv, server.baseUrl() + "/wenwan/auction/2");
+        view().getWebViewClient().shouldOverrideUrlLoading(wv, "http://app.example/wenwan/auction/2");
         assertEquals(Config.WenWan, view().getLastAdditionalHttpHeaders().get("WenWan"));
         view().getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/news");
         assertEquals("http://other.example/news", view().getLastLoadedUrl());
-        assertNull(view().getLastAdditionalHttpHeaders().get("WenWan")); // the session goes to the app's server only
+        assertNull(view().getLastAdditionalHttpHeaders().get("WenWan")); // the session stays with the app's own hosts
         view().pushEntryToHistory("http://app.example/wenwan/auction/lis"); // the page's own history
         view().pushEntryToHistory("http://app.example/wenwan/auction/2");
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
