@@ -323,7 +323,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                                         // Busy state is cleared before parsing, so it is released
                                         // even if the JSON is malformed.
                                         isUp = false;
-                                        btn_up.setText("上传成功");
+                                        btn_up.setText("鉴定");
                                         //加载样式
                                         loading.setVisibility(View.GONE);
                                         JSONObject obj = new JSONObject(response);
@@ -335,6 +335,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                                             String msg = obj.getString("msg");
                                             Toast.makeText(Audit.audit, msg,Toast.LENGTH_LONG).show();
                                         }else{
+                                            btn_up.setText("上传成功");
                                             //跳转到支付页面
                                             String good_kid = obj.getString("data");
                                             Intent toPay = new Intent(Audit.audit, Pay.class);
@@ -346,6 +347,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                                             finish();
                                         }
                                     } catch (JSONException e) {
+                                        Toast.makeText(Audit.audit, "上传失败，请稍后重试。",Toast.LENGTH_LONG).show();
                                         e.printStackTrace();
                                     }
                             }

@@ -192,7 +192,7 @@ public class Chat extends ActivityBase{
                             OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
                                 @Override
                                 public void onFailure(Request request, IOException e) {
-                                    
+                                    Toast.makeText(chat, "网络未连接！", Toast.LENGTH_LONG).show();
                                 }
                     
                                 @Override
@@ -243,7 +243,7 @@ public class Chat extends ActivityBase{
                         // item name in 「 」 and a dashed divider, and the cursor is placed at the
                         // end so typing continues after it.
                         if(data.length() == 0){
-                            if(!"".equals(name)){
+                            if(name != null && !"".equals(name)){
                                 final EditText content = (EditText)findViewById(R.id.et_content);
                                 String string = "「 " + name + " 」\n- - - - - - - - - - - - - - -\n\n";
                                 content.setText(string);

@@ -3,6 +3,7 @@ package com.ralmedor.wenwan.chat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class ChatListSimpleAdapter extends BaseAdapter {
     				// Web receives the chat address as "href" and the row's nikename as "title".
     				Intent intent = new Intent(mcontext,
     						Web.class);
-    				String url = "http://chat.example/wenwan/cang/Chat/content?gid=0&to=" + to + "&nikename=" + nikename;							
+    				String url = "http://chat.example/wenwan/cang/Chat/content?gid=0&to=" + to + "&nikename=" + Uri.encode(nikename);							
     				intent.putExtra("href", url);
     				intent.putExtra("title", nikename);
     				mcontext.startActivity(intent);	

@@ -245,6 +245,7 @@ public class Me extends FragmentBase {
             public void onResponse(String response) {
                 try {
                     Home.home.load(View.GONE);
+                    if (getActivity() == null) return;
                     JSONObject resArr = new JSONObject(response);
                     // A code of -1 re-attaches the adapter from the previous successful load and
                     // stops parsing.
@@ -322,10 +323,9 @@ public class Me extends FragmentBase {
                             }else if("我的积分".equals(name)){
                                 TextView view  =(TextView) getView().findViewById(R.id.integral_tip);
                                 if(view.getText().equals(title)){
-                                    // This return ends the whole response handler, so the entries
-                                    // after it and the menu list are not processed when the points
-                                    // tip is unchanged.
-                                    return;
+                                    // An unchanged points tip is not counted up again; the entries
+                                    // after it and the menu list are still processed.
+                                    continue;
                                 }
                                 // Counts up from 0 to the tip over 500ms, so the tip must be a
                                 // whole number.

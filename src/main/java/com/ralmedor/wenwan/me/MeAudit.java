@@ -102,8 +102,9 @@ public class MeAudit extends ActivityBase implements LoadListView.OnLoadMoreList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A new list on every start, so a page-1 load replaces earlier rows instead of appending
-		// to them.
+		// A new list and page 1 on every start, so a page-1 load replaces earlier rows instead of
+		// appending to them.
+		page = 1;
 		list = new ArrayList<Map<String, Object>>();
 		refresh();
 	}
@@ -119,6 +120,8 @@ public class MeAudit extends ActivityBase implements LoadListView.OnLoadMoreList
 			@Override
 			public void onFailure(Request request, IOException e) {
 				loading.setVisibility(View.GONE);
+				// The failed page is asked for again on the next load.
+				page--;
 				e.printStackTrace();
 			}
 

@@ -112,6 +112,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 
 												@Override
 												public void onFailure(Request request, IOException e) {
+													Toast.makeText(mcontext, "网络未连接！", Toast.LENGTH_LONG).show();
 												}
 
 												@Override
@@ -181,6 +182,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 
 												@Override
 												public void onFailure(Request request, IOException e) {
+													Toast.makeText(mcontext, "网络未连接！", Toast.LENGTH_LONG).show();
 												}
 
 												@Override
@@ -246,6 +248,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 
 								@Override
 								public void onFailure(Request request, IOException e) {
+									Toast.makeText(mcontext, "网络未连接！", Toast.LENGTH_LONG).show();
 								}
 
 								@Override

@@ -1,5 +1,6 @@
 package com.ralmedor.wenwan.me;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public class MePutIntegral extends ActivityBase {
                 loading.setVisibility(View.VISIBLE);
 
 
-                OkHttpClientManager.getAsyn("/wenwan/me/put_integral?invite=" + invite, new OkHttpClientManager.StringCallback() {
+                OkHttpClientManager.getAsyn("/wenwan/me/put_integral?invite=" + Uri.encode(invite), new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         // On failure only the spinner is hidden. No message is shown and the

@@ -104,7 +104,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.e("xxx:实名认证", response);
+                    Log.e("xxx:实名认证", "status reply");
                     // Marked loaded before parsing, so a reply with code -1 or with no data still
                     // lets the user submit.
                     isLoad = true;
@@ -272,7 +272,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                                 // Cleared before parsing, so an error code or a malformed reply
                                 // lets the user try again.
                                 isUp = false;
-                                submit.setText("提交成功，请等待审核");
+                                submit.setText("提交");
                                 loading.setVisibility(View.GONE);
 
                                 JSONObject result = new JSONObject(response);
@@ -283,6 +283,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
 
                                 // After this, further taps only repeat the success message.
                                 isOk = true;
+                                submit.setText("提交成功，请等待审核");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

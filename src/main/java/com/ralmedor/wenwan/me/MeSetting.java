@@ -105,6 +105,7 @@ public class MeSetting extends ActivityBase {
                                 Toast.makeText(meSetting, "已经是最新版本！", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(meSetting, "检查更新失败，请稍后重试。", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -57,6 +57,7 @@ public class MeSignIn extends ActivityBase {
                     public void onResponse(String data) {
                         if (isSign) {
                             Toast.makeText(MeSignIn.this, "今日已签到！", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(data).getJSONObject("data");

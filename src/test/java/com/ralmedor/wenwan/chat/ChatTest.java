@@ -162,6 +162,8 @@ public class ChatTest extends AppTest {
         confirm("自己不能给自己发私信");
         assertTrue(self.isFinishing());
 
+        Chat plain = Robolectric.buildActivity(Chat.class,
+                new Intent(context(), Chat.class).putExtra("to", "1").putExtra("nikename", "聚宝斋")).setup().get();
         Intent i = new Intent(context(), Chat.class).putExtra("to", "1").putExtra("nikename", "聚宝斋")
                 .putExtra("name", "乾隆通宝").putExtra("photo", Config.url + "/files/coin1.png");
         Chat chat = Robolectric.buildActivity(Chat.class, i).setup().get();
@@ -169,6 +171,7 @@ public class ChatTest extends AppTest {
         assertEquals("乾隆通宝", text(chat.findViewById(R.id.chat_goods), R.id.chat_name));
         EditText et = chat.findViewById(R.id.et_content);
         waitFor(() -> et.length() > 0);
+        assertEquals("", text(plain, R.id.et_content)); // no item name: nothing pre-filled
         et.setText("");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());

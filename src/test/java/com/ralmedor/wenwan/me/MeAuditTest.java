@@ -20,6 +20,7 @@ import com.ralmedor.wenwan.web.Web;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,21 @@ public class MeAuditTest extends AppTest {
         MeAudit all = open("0");
         waitFor(() -> all.adapter != null && all.adapter.getCount() == 10);
         for (int i = 0; i < 10; i++) assertTrue(!text(row(all, i), R.id.audit_name).equals("藏品11"));
+    }
+
+    @Test
+    public void backFromAnItemAfterMorePages_showsTheFirstPageAfresh() throws Exception {
+        signIn("returner");
+        for (int i = 1; i <= 11; i++) upload("藏品" + i, 1, 0);
+        ActivityController<MeAudit> c = Robolectric.buildActivity(MeAudit.class, new Intent().putExtra("type", "1")).setup();
+        MeAudit a = c.get();
+        waitFor(() -> a.adapter != null && a.adapter.getCount() == 10);
+        a.loadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> a.adapter.getCount() == 11);
+        upload("藏品12", 1, 0);
+        c.pause().stop().restart().resume(); // restart runs onRestart and onStart
+        waitFor(() -> a.adapter.getCount() == 10 && "藏品12".equals(text(row(a, 0), R.id.audit_name)));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.ralmedor.wenwan.tool.Config;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
 public class MeCertTest extends MeBase {
@@ -63,6 +64,9 @@ public class MeCertTest extends MeBase {
         waitFor(() -> "审核中".equals(text(pending, R.id.btn_up)));
         assertEquals("张三", text(pending, R.id.real_name));
         assertEquals("110101199001011234", text(pending, R.id.real_no));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            assertTrue(!("" + l.msg).contains("110101199001011234") && !("" + l.msg).contains("张三"));
+        }
         assertEquals(View.VISIBLE, pending.findViewById(R.id.photo_2).getVisibility());
         assertEquals(View.GONE, pending.findViewById(R.id.cert).getVisibility());
         assertEquals("申请中。", toastAfter(pending.findViewById(R.id.btn_up)));

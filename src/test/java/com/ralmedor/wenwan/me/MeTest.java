@@ -22,6 +22,7 @@ import com.ralmedor.wenwan.user.Login;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -111,6 +112,22 @@ public class MeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals("", text(me.getView(), R.id.setting_tip));
+    }
+
+    @Test
+    public void menuAnswerAfterTheScreenIsLeft_isDropped() throws Exception {
+        signIn("leaver");
+        ActivityController<Home> c = Robolectric.buildActivity(Home.class, new Intent().putExtra("page", 4)).setup();
+        Me me = c.get().mefragment;
+        waitFor(() -> me.adapter != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View loading = c.get().findViewById(R.id.loading);
+        me.refresh();
+        c.pause().stop().destroy();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            return loading.getVisibility() == View.GONE;
+        });
     }
 
     @Test
