@@ -100,12 +100,12 @@ public class CollectSimpleAdapter extends BaseAdapter {
     									// dialog closes at once without waiting for the reply.
     									OkHttpClientManager.getAsyn("/wenwan/collect/main?goods_id=" + goods_id, new OkHttpClientManager.StringCallback(){
 
-    										// Network failures are ignored: the row stays and no
-    										// message is shown.
+    										// On a network failure the row stays and the user is
+    										// told.
     										@Override
     										public void onFailure(Request request,
     												IOException e) {
-    											
+    											Toast.makeText(mcontext, "网络未连接！", Toast.LENGTH_LONG).show();
     										}
 
     										@Override

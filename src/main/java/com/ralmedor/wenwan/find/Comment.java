@@ -101,9 +101,10 @@ public class Comment extends ActivityBase implements LoadListView.OnLoadMoreList
 	protected void onStart()
 	{
 		super.onStart();
-		// Each start begins with a fresh list. Page 1 binds an adapter to it, and later pages
-		// append to this same list and only notify.
+		// Each start begins with a fresh list from page 1. Page 1 binds an adapter to it, and later
+		// pages append to this same list and only notify.
 		list = new ArrayList<Map<String, Object>>();
+		page = 1;
 		refresh();
 	}
 

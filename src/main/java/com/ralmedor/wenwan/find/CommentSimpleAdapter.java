@@ -118,14 +118,14 @@ public class CommentSimpleAdapter extends BaseAdapter
 						{
 							if (confirm)
 							{
-								// Request failures are ignored without any message. The dialog is
-								// dismissed as soon as the request is sent, before the reply comes
-								// back.
+								// A request failure is told to the user. The dialog is dismissed as
+								// soon as the request is sent, before the reply comes back.
 								OkHttpClientManager.getAsyn("/wenwan/comment/delete?id=" + id, new OkHttpClientManager.StringCallback()
 								{
 									@Override
 									public void onFailure(Request arg0, IOException arg1)
 									{
+										Toast.makeText(mcontext, "网络未连接！", Toast.LENGTH_LONG).show();
 									}
 
 									@Override

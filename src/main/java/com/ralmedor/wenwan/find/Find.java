@@ -201,6 +201,11 @@ public class Find extends FragmentBase
 				try
 				{
 					Home.home.load(View.GONE);
+					// The page may have been left while the request ran: its view is gone.
+					if (getView() == null)
+					{
+						return;
+					}
 					//解析数据
 					JSONObject object = new JSONObject(str);
 

@@ -109,8 +109,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 		// The hits value must be a String or the cast fails; the suffix is added to it.
 		holder.hits.setText((String)list.get(position).get("hits")+" 人气");
 
-		// Only "2", "3" and "4" set an icon; any other value, including null, leaves the icon's
-		// image and visibility as they were.
+		// Only "2", "3" and "4" set an icon; any other value, including null, hides it, since a
+		// recycled row may still show the icon of the item it was bound to before.
 		String expert_status_number = (String)list.get(position).get("expert_status_number");
 		if ("2".equals(expert_status_number)) {
 			holder.expertStatus.setImageResource(R.drawable.find_table_really);
@@ -121,15 +121,19 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 		} else if ("4".equals(expert_status_number)) {
 			holder.expertStatus.setImageResource(R.drawable.find_table_doubtful);
 			holder.expertStatus.setVisibility(View.VISIBLE);
+		} else {
+			holder.expertStatus.setVisibility(View.GONE);
 		}
 
-		// The callback gets the bind-time position, while the id is read at the holder's adapter
-		// position.
-		int pos = holder.getAdapterPosition();
+		// The callbacks get the bind-time position and the id of the item at that position.
 		//回调点击事件
 		if (onItemClickListener!=null){
 			// Rows bound before a listener is set get no click handler until they are bound again.
-			holder.itemView.setOnClickListener(new MyOnClickListener(position, (String)list.get(pos).get("id")));
+			holder.itemView.setOnClickListener(new MyOnClickListener(position, (String)list.get(position).get("id")));
+		}
+		//回调长按事件
+		if (onItemLongClickListener!=null){
+			holder.itemView.setOnLongClickListener(new MyOnLongClickListener(position, (String)list.get(position).get("id")));
 		}
     }
 

@@ -3,6 +3,7 @@ package com.ralmedor.wenwan.index;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,9 +113,9 @@ public class CommentSimpleAdapter extends BaseAdapter {
 									}).setTitle("提示").show();
 						} else {
 							Intent intent = new Intent(mcontext, Web.class);
-							// Web receives the chat page address in "href" and the nickname as its
-							// title.
-							intent.putExtra("href", "http://ww.example/wenwan/cang/Chat/content?gid="+gid+"&to="+to+"&nikename="+goodsNikename);
+							// Web receives the chat page address in "href" (the nickname encoded as a
+							// query value) and the nickname as its title.
+							intent.putExtra("href", "http://ww.example/wenwan/cang/Chat/content?gid="+gid+"&to="+to+"&nikename="+Uri.encode(goodsNikename));
 							intent.putExtra("title", goodsNikename);
 							mcontext.startActivity(intent);
 						}

@@ -2,6 +2,7 @@ package com.ralmedor.wenwan.index;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -303,9 +304,9 @@ public class Detail extends ActivityBase {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("headimg", Config.headimg);
                                 map.put("created", Config.getNowTime("MM-dd HH:mm"));
-                                // Reads the EditText again at reply time, not the value that was
-                                // posted. The field is only cleared after the entry is built.
-                                map.put("content", et.getText().toString());
+                                // The text that was posted, not what the box holds now. The
+                                // box is only cleared after the entry is built.
+                                map.put("content", content);
                                 map.put("nikename", Config.nikename);
                                 // Index 0 puts the new comment at the top. Entries added here
                                 // carry only the four displayed keys. Entries loaded from the
@@ -429,8 +430,9 @@ public class Detail extends ActivityBase {
                                     }
                                     Intent i = new Intent(detail, Web.class);
                                     // goodsUserId and goodsNikename come from the detail reply.
-                                    // This listener is only attached after they are parsed.
-                                    i.putExtra("href", "http://collection.example/wenwan/cang/Chat/content?gid=" + id + "&to=" + goodsUserId + "&nikename=" + goodsNikename);
+                                    // This listener is only attached after they are parsed. The
+                                    // nickname goes into the address encoded as a query value.
+                                    i.putExtra("href", "http://collection.example/wenwan/cang/Chat/content?gid=" + id + "&to=" + goodsUserId + "&nikename=" + Uri.encode(goodsNikename));
                                     i.putExtra("title", goodsNikename);
                                     detail.startActivity(i);
                                 }

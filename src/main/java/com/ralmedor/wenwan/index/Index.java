@@ -103,7 +103,7 @@ public class Index extends FragmentBase implements IndexInterface {
                                     intent.putExtra(cat[i].substring(0, k), cat[i].substring(k + 1));
                                 i++;
                             }
-                        } else if ("http".equals(url.substring(0, 4))) {
+                        } else if (url.startsWith("http")) {
                             intent = new Intent(getContext(), Web.class);
                             intent.putExtra("href", url);
                         } else {
@@ -235,6 +235,15 @@ public class Index extends FragmentBase implements IndexInterface {
                 this.refreshLayout.finishLoadMore();
             }
 
+        } else {
+            // A failed request (IndexPresenter passes its IOException) ends the indicator of the
+            // gesture that sent it; a page that failed to load is asked for again next time.
+            if (this.page == 1) {
+                this.refreshLayout.finishRefresh(false);
+            } else {
+                this.page--;
+                this.refreshLayout.finishLoadMore(false);
+            }
         }
     }
 
@@ -257,6 +266,12 @@ public class Index extends FragmentBase implements IndexInterface {
 
         //检查版本更新
         this.checkVersion();
+
+        // A view made again for this fragment starts over: page 1 of all kinds, and its new
+        // adapter gets the banner and the heads again.
+        page = 1;
+        kind = 0;
+        banner = null;
 
         //请求数据
         index = new IndexPresenter(getContext());

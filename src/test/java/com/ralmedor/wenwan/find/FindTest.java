@@ -39,7 +39,7 @@ public class FindTest extends AppTest {
     public void findTab_guessGridFromTheServer_opensDetail_changes_andTheAdSwitchStopsIt() throws Exception {
         signIn("finder");
         int doubtful = upload("存疑的壶", 1, 0), fake = upload("仿品瓶", 1, 0);
-        upload("未鉴定的砚", 1, 0);
+        int plain = upload("未鉴定的砚", 1, 0);
         server.appraise(doubtful, 4, false, "", "", "");
         server.appraise(fake, 3, false, "", "", "");
         ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
@@ -68,6 +68,15 @@ public class FindTest extends AppTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(Detail.class.getName(), detail.getComponent().getClassName());
         assertEquals("" + fake, detail.getStringExtra("id"));
+        // the marked row bound again, as when recycled, for the unappraised goods; a long-press listener gets it
+        MyRecyclerViewAdapter adapter = (MyRecyclerViewAdapter) grid.getAdapter();
+        String[] pressed = new String[1];
+        adapter.setOnItemLongClickListener((v, position, id) -> pressed[0] = id);
+        View row = rows.get("仿品瓶");
+        adapter.bindViewHolder((MyRecyclerViewAdapter.ViewHolder) grid.getChildViewHolder(row), grid.getChildAdapterPosition(rows.get("未鉴定的砚")));
+        assertEquals(0, mark(row));
+        row.performLongClick();
+        assertEquals("" + plain, pressed[0]);
 
         RecyclerView.Adapter<?> before = grid.getAdapter();
         home.findfragment.getView().findViewById(R.id.change).performClick();

@@ -21,6 +21,7 @@ import com.ralmedor.wenwan.index.Detail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,12 +29,12 @@ import java.time.Duration;
 public class MyListsTest extends AppTest {
 
     /** Me tab's entry (collect / comment) and the screen it starts. */
-    private static <T extends Activity> T fromMe(int entry, Class<T> cls) {
+    private static <T extends Activity> ActivityController<T> fromMe(int entry, Class<T> cls) {
         Home home = Robolectric.buildActivity(Home.class, new Intent().putExtra("page", 4)).setup().get();
         home.mefragment.getView().findViewById(entry).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     /**
@@ -66,7 +67,7 @@ public class MyListsTest extends AppTest {
         int last = 0;
         for (int id = 1; id <= 12; id++) api("/wenwan/collect/main?goods_id=" + (last = id > 3 ? upload("藏品" + id, 1, 0) : id));
 
-        Collect collect = fromMe(R.id.collect, Collect.class);
+        Collect collect = fromMe(R.id.collect, Collect.class).get();
         ListView list = collect.findViewById(R.id.collect_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11); // 10 rows and the footer
         assertEquals("藏品12", text(row(list, 0), R.id.collect_name));
@@ -97,7 +98,8 @@ public class MyListsTest extends AppTest {
         signInWithMobile("critic", "13800000011");
         for (int i = 1; i <= 11; i++) api("/wenwan/comment/main", "goods_id", "" + vase, "content", "c" + i);
 
-        Comment comment = fromMe(R.id.comment, Comment.class);
+        ActivityController<Comment> c = fromMe(R.id.comment, Comment.class);
+        Comment comment = c.get();
         ListView list = comment.findViewById(R.id.collect_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
         View first = row(list, 0);
@@ -108,6 +110,11 @@ public class MyListsTest extends AppTest {
 
         first.findViewById(R.id.goods).performClick();
         assertEquals("" + vase, shadowOf(comment).getNextStartedActivity().getStringExtra("id"));
+        c.pause().stop().restart().resume(); // back from Detail: the list starts again from page 1
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        first = row(list, 0);
         first.findViewById(R.id.delete).performClick();
         confirm("确认删除？");
         waitFor(() -> list.getAdapter().getCount() == 11);

@@ -109,7 +109,7 @@ public class DetailTest extends AppTest {
         assertEquals("已收藏", text(open("3", 0), R.id.collect_name));
         d.findViewById(R.id.chat).performClick();
         Intent chat = shadowOf(d).getNextStartedActivity();
-        assertEquals("http://collection.example/wenwan/cang/Chat/content?gid=3&to=2&nikename=古韵轩", chat.getStringExtra("href"));
+        assertEquals("http://collection.example/wenwan/cang/Chat/content?gid=3&to=2&nikename=%E5%8F%A4%E9%9F%B5%E8%BD%A9", chat.getStringExtra("href"));
         assertEquals("古韵轩", chat.getStringExtra("title"));
     }
 

@@ -2,6 +2,8 @@ package com.ralmedor.wenwan.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.Home;
 import com.ralmedor.wenwan.R;
+import com.ralmedor.wenwan.index.adapter.IndexQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -139,6 +144,41 @@ public class IndexTest extends AppTest {
         row(1).findViewById(R.id.tv_collect).performClick();
         waitFor(() -> "取消了".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(row(1).findViewById(R.id.collect_icon).isSelected());
+    }
+
+    @Test
+    public void shortSlideLink_recycledRow_andTheFeedsViewMadeAgain() throws Exception {
+        server.addSlide("短链", "/files/slide1.png", "abc");
+        signIn("fay");
+        upload("素面盘", 1, 0);
+        open();
+        ViewGroup heads = (ViewGroup) row(0);
+        idle(3 * 3500); // the fourth slide: a link too short to name anything opens nothing
+        shadowOf(home).clearNextStartedActivities();
+        heads.getChildAt(0).performClick();
+        assertNull(next());
+
+        heads.findViewById(R.id.re_kind_1).performClick(); // the plain upload, then the vip seller's appraised bowl
+        rows(2);
+        RecyclerView.ViewHolder bowl = list.getChildViewHolder(row(2));
+        assertEquals(View.VISIBLE, bowl.itemView.findViewById(R.id.vip_icon).getVisibility());
+        assertEquals(View.VISIBLE, bowl.itemView.findViewById(R.id.status_2).getVisibility());
+        ((IndexQuickAdapter) list.getAdapter()).bindViewHolder((BaseViewHolder) bowl, 1); // recycled for the plain one
+        assertEquals(View.GONE, bowl.itemView.findViewById(R.id.vip_icon).getVisibility());
+        assertEquals(View.GONE, bowl.itemView.findViewById(R.id.status_2).getVisibility());
+        TextView name = bowl.itemView.findViewById(R.id.tv_goods_user_name);
+        assertFalse(name.getPaint().isFakeBoldText());
+        assertEquals(context().getColor(R.color.textColor), name.getCurrentTextColor());
+
+        row(2);
+        drag(300, 20); // load more: page 2 of the kind is empty
+        waitFor(() -> { idle(100); return home.indexfragment.page == 2 && refresh().getState() == RefreshState.None; });
+        FragmentManager fm = home.getSupportFragmentManager(); // the feed's view made again
+        fm.beginTransaction().detach(home.indexfragment).commitNow();
+        fm.beginTransaction().attach(home.indexfragment).commitNow();
+        list = home.indexfragment.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 4); // page 1 of all kinds, under the heads
+        assertNotNull(row(0).findViewById(R.id.shop));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class IndexQuickAdapter extends BaseQuickAdapter<IndexInfoModel.DataBean.
         ImageView status2=helper.getView(R.id.status_2);
         ImageView status3=helper.getView(R.id.status_3);
         ImageView status4=helper.getView(R.id.status_4);
-        // Only expert_status "2", "3" or "4" changes the three badges; any other value leaves them
-        // as they were.
+        // expert_status "2", "3" or "4" shows its badge; any other value hides all three, since a
+        // recycled row may still show an earlier item's badge.
         if(item.getExpert_status().equals("2")){
             status2.setVisibility(View.VISIBLE);
             status3.setVisibility(View.GONE);
@@ -89,6 +89,10 @@ public class IndexQuickAdapter extends BaseQuickAdapter<IndexInfoModel.DataBean.
             status3.setVisibility(View.GONE);
             status2.setVisibility(View.GONE);
 
+        }else{
+            status2.setVisibility(View.GONE);
+            status3.setVisibility(View.GONE);
+            status4.setVisibility(View.GONE);
         }
 
         //设置标签列表
@@ -122,13 +126,19 @@ public class IndexQuickAdapter extends BaseQuickAdapter<IndexInfoModel.DataBean.
 
 
 
-        // Only vip == 1 changes the icon and the name style.
+        // vip == 1 shows the icon and the bold red name; any other value resets both, since a
+        // recycled row may have shown a vip item.
         if(item.getVip()==1){ //会员：显示会员图标，用户名加粗变色
             ImageView vip_icon=(ImageView) helper.getView(R.id.vip_icon); //显示会员图标
             vip_icon.setVisibility(View.VISIBLE);
             TextView tv_goods_user_name=(TextView) helper.getView(R.id.tv_goods_user_name);
             tv_goods_user_name.getPaint().setFakeBoldText(true); //加粗样式
             tv_goods_user_name.setTextColor(0xffff4040); //颜色样式
+        }else{
+            helper.getView(R.id.vip_icon).setVisibility(View.GONE);
+            TextView tv_goods_user_name=(TextView) helper.getView(R.id.tv_goods_user_name);
+            tv_goods_user_name.getPaint().setFakeBoldText(false);
+            tv_goods_user_name.setTextColor(mContext.getResources().getColor(R.color.textColor));
         }
 
     }

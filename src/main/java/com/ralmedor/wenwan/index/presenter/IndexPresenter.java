@@ -14,7 +14,8 @@ import com.ralmedor.wenwan.tool.OkHttpClientManager;
 import java.io.IOException;
 
 /**
- * Fetches one page of the home feed and passes the parsed model to the caller.
+ * Fetches one page of the home feed and passes the parsed model, or the IOException of a failed
+ * request, to the caller.
  */
 public class IndexPresenter  {
 
@@ -42,6 +43,7 @@ public class IndexPresenter  {
             public void onFailure(Request request, IOException e) {
                 //隐藏加载页面
                 Home.home.load(View.GONE);
+                IndexInterface.next(e);
             }
 
             @Override

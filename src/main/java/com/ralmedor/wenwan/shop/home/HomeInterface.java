@@ -1,7 +1,8 @@
 package com.ralmedor.wenwan.shop.home;
 
 /**
- * Callback for a finished request; HomePresenter passes the parsed HomeInfoModel here.
+ * Callback for a finished request; HomePresenter passes the parsed HomeInfoModel here, or the
+ * IOException of a failed request.
  */
 public interface HomeInterface<T> {
 

@@ -183,6 +183,15 @@ public class ShopHome extends ActivityBase implements HomeInterface {
             }
 
 
+        }else{
+            // A failed request (its IOException) ends the indicator of the gesture that sent it;
+            // a page that failed to load is asked for again by the next load-more.
+            if(page == 1){
+                refreshLayout.finishRefresh(false);
+            }else{
+                page--;
+                refreshLayout.finishLoadMore(false);
+            }
         }
 
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmedor.wenwan.AppTest;
 import com.ralmedor.wenwan.R;
+import com.ralmedor.wenwan.tool.Config;
 import com.ralmedor.wenwan.tool.nineGrid.NineGridView;
 import com.ralmedor.wenwan.web.Web;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -51,6 +52,14 @@ public class ShopHomeTest extends AppTest {
         assertEquals(1, ((NineGridView) top.findViewById(R.id.nineGrid)).getChildCount());
 
         SmartRefreshLayout refresh = shop.findViewById(R.id.HomerefreshLayout);
+        Config.url = "http://127.0.0.1:1"; // no server there: the load-more fails, and its indicator ends
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refresh.getState() == RefreshState.None;
+        });
+        Config.url = server.baseUrl();
         refresh.autoLoadMore(); // as pulling up at the end of the list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> {

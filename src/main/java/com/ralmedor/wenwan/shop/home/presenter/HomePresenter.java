@@ -28,9 +28,10 @@ public class HomePresenter {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // The spinner is hidden on failure too, but next is not called, so the caller's
-                // refresh and load-more indicators are not finished on this path.
+                // The spinner is hidden on failure too, and next gets the IOException, so the
+                // caller's refresh and load-more indicators are finished on this path as well.
                 ShopHome.shopHome.loadStatus(0);
+                next.next(e);
             }
 
             @Override
