@@ -93,7 +93,7 @@ public class Index extends FragmentBase implements IndexInterface {
                     try {
                         String url = href.get(position);
                         Integer pos = url.indexOf("?");
-                        if (pos > 0) {
+                        if (pos > 0 && !url.startsWith("http")) {
                             intent = new Intent(getContext(), Class.forName(url.substring(0, pos)));
                             String[] cat = url.substring(pos + 1).split("&");
                             int i = 0;

@@ -149,6 +149,7 @@ public class IndexTest extends AppTest {
     @Test
     public void shortSlideLink_recycledRow_andTheFeedsViewMadeAgain() throws Exception {
         server.addSlide("短链", "/files/slide1.png", "abc");
+        server.addSlide("网页", "/files/slide1.png", "http://app.example/wenwan/art/main?id=2");
         signIn("fay");
         upload("素面盘", 1, 0);
         open();
@@ -157,6 +158,9 @@ public class IndexTest extends AppTest {
         shadowOf(home).clearNextStartedActivities();
         heads.getChildAt(0).performClick();
         assertNull(next());
+        idle(3500); // the fifth: a web address with a query opens in Web
+        heads.getChildAt(0).performClick();
+        assertEquals("http://app.example/wenwan/art/main?id=2", next().getStringExtra("href"));
 
         heads.findViewById(R.id.re_kind_1).performClick(); // the plain upload, then the vip seller's appraised bowl
         rows(2);
