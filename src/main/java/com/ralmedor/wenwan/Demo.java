@@ -30,8 +30,8 @@ public class Demo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.demo);
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        pointgroup = (ViewGroup) findViewById(R.id.pointgroup);
+        viewpager = findViewById(R.id.viewpager);
+        pointgroup = findViewById(R.id.pointgroup);
         viewlist = new ArrayList<View>();
         for (int i = 0; i < imgArray.length; i++) {
             imageView = new ImageView(Demo.this);//申明一个imageview

@@ -120,7 +120,7 @@ public class Home extends FragmentActivityBase {
     }
 
     public void load(int stat) {
-        final ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+        final ProgressBar loading = findViewById(R.id.loading);
         // stat is a View visibility value. 8 equals View.GONE, and hiding waits 300 ms. Any other
         // value applies at once.
         if (stat == 8) {

@@ -32,7 +32,7 @@ public class Test extends Activity implements Animation.AnimationListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.abc);
-        mZan = (TextView) findViewById(R.id.zan);
+        mZan = findViewById(R.id.zan);
     }
 
     public void zanAdd(View v) {

@@ -255,7 +255,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
         });
 
         //点击鉴定按钮，提交图片数据
-        Button btn_up = (Button) findViewById(R.id.btn_up);
+        Button btn_up = findViewById(R.id.btn_up);
         btn_up.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(isUp){
@@ -272,7 +272,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                 String goods_name = ((EditText) findViewById(R.id.goods_name)).getText().toString();
                 String goods_size = ((EditText) findViewById(R.id.et_size)).getText().toString();
                 String goods_note = ((EditText) findViewById(R.id.et_note)).getText().toString();
-                CheckBox is_public = (CheckBox)findViewById(R.id.is_public);
+                CheckBox is_public = findViewById(R.id.is_public);
                 // Only name and note are required, and size may be empty. The check is exact, so
                 // whitespace-only text passes.
                 if("".equals(goods_name)){
@@ -296,7 +296,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                         // Part names run file0, file1, … in list order, one per image.
                         fileKeyArr[i] = "file" + i;
                     }
-                    ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+                    ProgressBar loading = findViewById(R.id.loading);
                     loading.setVisibility(View.VISIBLE);
                     // Busy state is set only after the file arrays are built, right before the
                     // request starts.

@@ -85,9 +85,9 @@ public class Pay extends ActivityBase{
 
         pay = this;
         type = new ImageView[3];
-        type[0] = (ImageView) findViewById(R.id.alipay_img);
-        type[1] = (ImageView) findViewById(R.id.wxpay_img);
-        type[2] = (ImageView) findViewById(R.id.integral_img);
+        type[0] = findViewById(R.id.alipay_img);
+        type[1] = findViewById(R.id.wxpay_img);
+        type[2] = findViewById(R.id.integral_img);
         // Starts on 0, the Alipay slot, before any row has been tapped.
         select = 0;
         
@@ -97,7 +97,7 @@ public class Pay extends ActivityBase{
         // Copied to the static Config so mHandler can tell a points payment ("2") from the others
         // once Alipay returns.
         Config.payType = payType;
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
     }
     
     /**

@@ -69,7 +69,7 @@ public class Chat extends ActivityBase{
         setContentView(R.layout.chat_chat);
         
         chat = this;
-        loading = (ProgressBar)findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         
         Intent intent = getIntent();
         nikename = intent.getStringExtra("nikename");
@@ -83,7 +83,7 @@ public class Chat extends ActivityBase{
             new Image().showImageByThread(((ImageView)findViewById(R.id.chat_photo)), photo);
             
             // 消息框
-            FrameLayout layout = (FrameLayout)findViewById(R.id.chat_data);
+            FrameLayout layout = findViewById(R.id.chat_data);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
             // Margins are in pixels; the 250 top margin pushes the message area below the goods
             // card.
@@ -91,7 +91,7 @@ public class Chat extends ActivityBase{
             layout.requestLayout();
         }
         
-        listView = (ListView)findViewById(R.id.chat_list);
+        listView = findViewById(R.id.chat_list);
         
         // 接收人
         to = intent.getStringExtra("to");
@@ -129,7 +129,7 @@ public class Chat extends ActivityBase{
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                final EditText content = (EditText)findViewById(R.id.et_content);
+                final EditText content = findViewById(R.id.et_content);
                 String c = content.getText().toString();
                 // isSend is checked before emptiness, so a tap during sending only shows the
                 // sending notice.
@@ -179,7 +179,7 @@ public class Chat extends ActivityBase{
         });
         
         // 删除
-        ImageView delete = (ImageView)findViewById(R.id.delete);
+        ImageView delete = findViewById(R.id.delete);
         delete.setVisibility(View.VISIBLE);
         delete.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -244,7 +244,7 @@ public class Chat extends ActivityBase{
                         // end so typing continues after it.
                         if(data.length() == 0){
                             if(name != null && !"".equals(name)){
-                                final EditText content = (EditText)findViewById(R.id.et_content);
+                                final EditText content = findViewById(R.id.et_content);
                                 String string = "「 " + name + " 」\n- - - - - - - - - - - - - - -\n\n";
                                 content.setText(string);
                                 content.setSelection(string.length());

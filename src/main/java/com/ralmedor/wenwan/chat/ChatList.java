@@ -43,7 +43,7 @@ public class ChatList extends FragmentBase {
         super.onActivityCreated(savedInstanceState);
         // The view exists here because onCreateView has already returned the inflated chat_main
         // layout.
-        listView = (ListView) getView().findViewById(R.id.chat_list);
+        listView = getView().findViewById(R.id.chat_list);
         chatList = this;
     }
 	

@@ -65,7 +65,7 @@ public class ChatListSimpleAdapter extends BaseAdapter {
         
         for(int i = 0; i < flag.length; i++){   
         	if(linearLayout.findViewById(ItemIDs[i]) instanceof ImageView){   
-        		ImageView imageView = (ImageView)linearLayout.findViewById(ItemIDs[i]);   
+        		ImageView imageView = linearLayout.findViewById(ItemIDs[i]);   
         		
                 // An Integer value is taken as a drawable resource id; anything else is cast to
                 // String and loaded as an image address.
@@ -76,7 +76,7 @@ public class ChatListSimpleAdapter extends BaseAdapter {
         			image.showImageByThread(imageView, (String)list.get(position).get(flag[i]));
                 }             
             }else if(linearLayout.findViewById(ItemIDs[i]) instanceof TextView){   
-            	TextView txt = (TextView)linearLayout.findViewById(ItemIDs[i]); 
+            	TextView txt = linearLayout.findViewById(ItemIDs[i]); 
             	// A value that is not a String throws ClassCastException here.
             	String value = (String)list.get(position).get(flag[i]);
                 txt.setText(value);

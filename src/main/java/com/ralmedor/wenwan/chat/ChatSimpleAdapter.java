@@ -72,8 +72,8 @@ public class ChatSimpleAdapter extends BaseAdapter {
 		String url = (String)list.get(position).get("headimg");
 		String time = (String)list.get(position).get("time");
 		
-		RelativeLayout time_box_layout = (RelativeLayout) convertView.findViewById(R.id.time);
-		TextView time_box_text = (TextView) convertView.findViewById(R.id.time_text);
+		RelativeLayout time_box_layout = convertView.findViewById(R.id.time);
+		TextView time_box_text = convertView.findViewById(R.id.time_text);
 		// Both branches set visibility and text because a reused view may still carry the previous
 		// message's time.
 		if("".equals(time)){
@@ -84,11 +84,11 @@ public class ChatSimpleAdapter extends BaseAdapter {
 			time_box_text.setText(time);
 		}
 		
-		RoundImageView img = (RoundImageView) convertView.findViewById(R.id.headimg);
+		RoundImageView img = convertView.findViewById(R.id.headimg);
 		Image image = new Image();
 		image.showImageByThread(img, url);
 		
-		TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+		TextView tv_content = convertView.findViewById(R.id.tv_content);
 		tv_content.setText(content);
 		
 		return convertView;

@@ -39,7 +39,7 @@ public class Collect extends ActivityBase implements LoadListView.OnLoadMoreList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_collect_main);
 		
-		listView = (LoadListView)findViewById(R.id.collect_list);
+		listView = findViewById(R.id.collect_list);
 		listView.setLoadMoreListener(this);
 		
 		Title title = new Title();
@@ -78,7 +78,7 @@ public class Collect extends ActivityBase implements LoadListView.OnLoadMoreList
 	}
 
 	protected void refresh(){
-		final ProgressBar loading = (ProgressBar)findViewById(R.id.loading);
+		final ProgressBar loading = findViewById(R.id.loading);
 		// Each page's rows are appended to the same list, so after two loads it holds page 1 items
 		// followed by page 2 items.
 		OkHttpClientManager.getAsyn("/wenwan/collect/my?page=" + page, new OkHttpClientManager.StringCallback(){

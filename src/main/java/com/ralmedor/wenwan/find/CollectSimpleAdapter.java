@@ -69,7 +69,7 @@ public class CollectSimpleAdapter extends BaseAdapter {
         
         for(int i = 0; i < flag.length; i++){   
         	if(linearLayout.findViewById(ItemIDs[i]) instanceof ImageView){   
-        		ImageView imageView = (ImageView)linearLayout.findViewById(ItemIDs[i]);   
+        		ImageView imageView = linearLayout.findViewById(ItemIDs[i]);   
         		
                 // Integer values are drawable ids; others are cast to String and loaded as images.
                 if(list.get(position).get(flag[i]) instanceof Integer){   
@@ -79,7 +79,7 @@ public class CollectSimpleAdapter extends BaseAdapter {
         			image.showImageByThread(imageView, (String)list.get(position).get(flag[i]));
                 }             
             }else if(linearLayout.findViewById(ItemIDs[i]) instanceof TextView){   
-            	TextView txt = (TextView)linearLayout.findViewById(ItemIDs[i]);   
+            	TextView txt = linearLayout.findViewById(ItemIDs[i]);   
                 txt.setText((String)list.get(position).get(flag[i]));               
             }   
             

@@ -60,14 +60,14 @@ public class Comment extends ActivityBase implements LoadListView.OnLoadMoreList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_collect_main);
-		listView = (LoadListView) findViewById(R.id.collect_list);
+		listView = findViewById(R.id.collect_list);
 		activity = this;
 		page = 1;
 		listView.setLoadMoreListener(this);
 		new Title().init(this).name("我的评论");
 		findViewById(R.id.type).setVisibility(View.VISIBLE);
-		final TextView myTv = (TextView) findViewById(R.id.my_name);
-		final TextView reTv = (TextView) findViewById(R.id.receive_name);
+		final TextView myTv = findViewById(R.id.my_name);
+		final TextView reTv = findViewById(R.id.receive_name);
 		myTv.setTextColor(getResources().getColor(R.color.title));
 		findViewById(R.id.my).setOnClickListener(new View.OnClickListener()
 		{
@@ -111,7 +111,7 @@ public class Comment extends ActivityBase implements LoadListView.OnLoadMoreList
 
 	protected void refresh()
 	{
-		final ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+		final ProgressBar loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		OkHttpClientManager.getAsyn("/wenwan/comment/my?page="+page+"&type="+type, new OkHttpClientManager.StringCallback()
 		{

@@ -89,7 +89,7 @@ public class Find extends FragmentBase
 	public void onActivityCreated(@Nullable Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		listView = (ListView) getView().findViewById(R.id.menu_list);
+		listView = getView().findViewById(R.id.menu_list);
 		find = this;
 		getView().findViewById(R.id.change).setOnClickListener(new View.OnClickListener()
 		{

@@ -72,7 +72,7 @@ public class CommentSimpleAdapter extends BaseAdapter {
 			// path; a TextView value must be a String.
 			if (convertView.findViewById(ItemIDs[i]) instanceof ImageView) {
 				// 获取list_item相应布局中组件
-				ImageView iv = (ImageView) convertView.findViewById(ItemIDs[i]);
+				ImageView iv = convertView.findViewById(ItemIDs[i]);
 				// 判断是本地资源，还是远程服务器图片路径
 				if (list.get(position).get(flag[i]) instanceof Integer) {
 					iv.setImageResource((Integer) list.get(position).get(flag[i]));

@@ -73,15 +73,15 @@ public class Detail extends ActivityBase {
     private Boolean isCommentIng = false;
 
     private void collect() {
-        final ImageView icon = (ImageView) findViewById(R.id.collect_icon);
-        final TextView name = (TextView) findViewById(R.id.collect_name);
+        final ImageView icon = findViewById(R.id.collect_icon);
+        final TextView name = findViewById(R.id.collect_name);
         // Only the collected state ("1") is drawn here. Any other value leaves the icon and label
         // as the layout defines them.
         if ("1".equals(this.collect)) {
             name.setText("已收藏");
             icon.setImageResource(R.drawable.collect);
         }
-        RelativeLayout collectButton = (RelativeLayout) findViewById(R.id.collect);
+        RelativeLayout collectButton = findViewById(R.id.collect);
         collectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class Detail extends ActivityBase {
     }
 
     private void setText(int id, String str) {
-        TextView t = (TextView) findViewById(id);
+        TextView t = findViewById(id);
         t.setText(str);
     }
 
@@ -194,7 +194,7 @@ public class Detail extends ActivityBase {
     }
 
     private void showImg(List<Map<String, Object>> list) {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false));
         // Scroll gestures go to the enclosing container instead of being handled as nested
         // scrolling by this list.
@@ -227,9 +227,9 @@ public class Detail extends ActivityBase {
         // Defaults to 0 when the extra is absent. Only 1 changes behaviour, by scrolling to the
         // bottom after loading.
         this.from = i.getIntExtra("from", 0);
-        listView = (ListView) findViewById(R.id.comment_list);
+        listView = findViewById(R.id.comment_list);
         this.list = new ArrayList<>();
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class Detail extends ActivityBase {
                 }
                 isCommentIng = true;
                 loading.setVisibility(View.VISIBLE);
-                final EditText et = (EditText) findViewById(R.id.et_content);
+                final EditText et = findViewById(R.id.et_content);
                 String content = et.getText().toString();
                 // The spinner is shown just above, so this early return must hide it again along
                 // with clearing the flag.
@@ -382,7 +382,7 @@ public class Detail extends ActivityBase {
 
                             JSONArray photo = goods.getJSONArray("photo");
                             JSONArray photoBig = goods.getJSONArray("photo_big");
-                            NineGridView nineGrid = (NineGridView) findViewById(R.id.nineGrid);
+                            NineGridView nineGrid = findViewById(R.id.nineGrid);
                             ArrayList<ImageInfo> imageInfo = new ArrayList<>();
                             // photo and photo_big are read by the same index. photo_big needs at
                             // least as many entries as photo, or get(j) throws and the block
@@ -507,7 +507,7 @@ public class Detail extends ActivityBase {
                                 // goods id.
                                 if (goods.getInt("status") == 2) {
                                     setText(R.id.goods_id, id + "  查看");
-                                    LinearLayout cert = (LinearLayout) findViewById(R.id.goods_cert);
+                                    LinearLayout cert = findViewById(R.id.goods_cert);
                                     cert.setVisibility(View.VISIBLE);
                                     cert.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -191,7 +191,7 @@ public class Index extends FragmentBase implements IndexInterface {
                         kind = j + 1;
 
                     for (int k = 0; k < 8; k++) {
-                        TextView tv = (TextView) head.findViewById(tv_id[k]);
+                        TextView tv = head.findViewById(tv_id[k]);
 
                         if (k == j && kind > 0)
                             tv.setTextColor(0xffffc125);
@@ -260,9 +260,9 @@ public class Index extends FragmentBase implements IndexInterface {
 
         View root = inflater.inflate(R.layout.index_index, container, false);
 
-        header = (MaterialHeader) root.findViewById(R.id.header);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
-        refreshLayout = (SmartRefreshLayout) root.findViewById(R.id.refreshLayout);
+        header = root.findViewById(R.id.header);
+        recyclerView = root.findViewById(R.id.recyclerView);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
 
         //检查版本更新
         this.checkVersion();
@@ -285,7 +285,7 @@ public class Index extends FragmentBase implements IndexInterface {
         recyclerView.setAdapter(mAdapter);
 
 
-        final ImageView btn_top = (ImageView) root.findViewById(R.id.btn_top);
+        final ImageView btn_top = root.findViewById(R.id.btn_top);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -310,7 +310,7 @@ public class Index extends FragmentBase implements IndexInterface {
             }
         });
         //分享
-        ImageView btn_share = (ImageView) root.findViewById(R.id.btn_share);
+        ImageView btn_share = root.findViewById(R.id.btn_share);
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

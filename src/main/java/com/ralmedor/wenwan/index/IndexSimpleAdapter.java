@@ -52,7 +52,7 @@ public class IndexSimpleAdapter extends BaseAdapter {
 
         for (int i = 0; i < flag.length; i++)
             if (convertView.findViewById(ItemIDs[i]) instanceof ImageView) {
-                ImageView image = (ImageView) convertView.findViewById(ItemIDs[i]);
+                ImageView image = convertView.findViewById(ItemIDs[i]);
 
                 if (this.list.get(position).get(flag[i]) instanceof Integer) {
                     image.setImageResource((Integer) this.list.get(position).get(flag[i]));
@@ -62,7 +62,7 @@ public class IndexSimpleAdapter extends BaseAdapter {
                 }
 
             } else if (convertView.findViewById(ItemIDs[i]) instanceof TextView) {
-                TextView text = (TextView) convertView.findViewById(ItemIDs[i]);
+                TextView text = convertView.findViewById(ItemIDs[i]);
                 text.setText((String) this.list.get(position).get(flag[i]));
             }
         return convertView;

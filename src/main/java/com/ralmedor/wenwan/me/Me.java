@@ -84,7 +84,7 @@ public class Me extends FragmentBase {
      */
     protected void bindClick(int id, final String href) {
         if ("".equals(href)) return;
-        View btnSwitch = (View) getView().findViewById(id);
+        View btnSwitch = getView().findViewById(id);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class Me extends FragmentBase {
      * login.
      */
     protected void bindMyAudit(int id,final String type){
-        View btnSwitch = (View) getView().findViewById(id);
+        View btnSwitch = getView().findViewById(id);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class Me extends FragmentBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listView = (ListView) getView().findViewById(R.id.menu_list);
+        listView = getView().findViewById(R.id.menu_list);
         // Must be set before the click listeners run, because they start activities through me.
         me = this;
         bindClick(R.id.re_myinfo, "com.ralmedor.wenwan.me.MeEdit");
@@ -188,7 +188,7 @@ public class Me extends FragmentBase {
         bindMyAudit(R.id.no_audit, "2");
         bindMyAudit(R.id.complete, "3");
 
-        ImageView iv=(ImageView) getView().findViewById(R.id.iv_recharge);
+        ImageView iv=getView().findViewById(R.id.iv_recharge);
         //充值图标抖动动画
         TranslateAnimation translateAnimation = new TranslateAnimation(iv.getWidth(), iv.getWidth() + 10, iv.getHeight(), iv.getHeight());
         translateAnimation.setInterpolator(new CycleInterpolator(2));
@@ -222,13 +222,13 @@ public class Me extends FragmentBase {
             getView().findViewById(R.id.re_no_login).setVisibility(View.GONE);
             getView().findViewById(R.id.re_myinfo).setVisibility(View.VISIBLE);
 
-            TextView nike=(TextView) getView().findViewById(R.id.tv_name);
+            TextView nike=getView().findViewById(R.id.tv_name);
             nike.setText(Config.nikename);
 
-            ImageView iv = (ImageView) getView().findViewById(R.id.iv_avatar);
+            ImageView iv = getView().findViewById(R.id.iv_avatar);
             new Image().showImageByThread(iv, Config.headimg);
 
-            TextView userName=(TextView) getView().findViewById(R.id.tv_fxid);
+            TextView userName=getView().findViewById(R.id.tv_fxid);
             userName.setText("登录名："+Config.username);
         }
 
@@ -318,10 +318,10 @@ public class Me extends FragmentBase {
                             String name = value.getString("name");
                             String title = value.getString("tip");
                             if("邀请好友".equals(name)){
-                                TextView view  =(TextView) getView().findViewById(R.id.friend_tip);
+                                TextView view  =getView().findViewById(R.id.friend_tip);
                                 view.setText(title);
                             }else if("我的积分".equals(name)){
-                                TextView view  =(TextView) getView().findViewById(R.id.integral_tip);
+                                TextView view  =getView().findViewById(R.id.integral_tip);
                                 if(view.getText().equals(title)){
                                     // An unchanged points tip is not counted up again; the entries
                                     // after it and the menu list are still processed.
@@ -341,14 +341,14 @@ public class Me extends FragmentBase {
                                 });
                                 valueAnimator.start();
                             }else if("鉴定须知".equals(name)){
-                                TextView view  =(TextView) getView().findViewById(R.id.notice_tip);
+                                TextView view  =getView().findViewById(R.id.notice_tip);
                                 view.setText(title);
                             }else if("意见反馈".equals(name)){
-                                TextView view  =(TextView) getView().findViewById(R.id.feedback_tip);
+                                TextView view  =getView().findViewById(R.id.feedback_tip);
                                 view.setText(title);
                             }else if("我要充值".equals(name)){
                                 String color = value.getString("color");
-                                TextView view  =(TextView) getView().findViewById(R.id.recharge_tip);
+                                TextView view  =getView().findViewById(R.id.recharge_tip);
                                 view.setText(title);
                                 // The colour must be in a form Color.parseColor accepts, such as
                                 // "#RRGGBB".
@@ -403,7 +403,7 @@ public class Me extends FragmentBase {
                     JSONObject data = resArr.getJSONObject("data");
                     String version = data.getString("version");
                     if(Config.getVersionCode(getContext())< Integer.parseInt(version)){
-                        TextView title = (TextView) getView().findViewById(R.id.setting_tip);
+                        TextView title = getView().findViewById(R.id.setting_tip);
                         title.setText("有新版本");
                     }
                 } catch (Exception e) {

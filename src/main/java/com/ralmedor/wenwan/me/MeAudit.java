@@ -59,7 +59,7 @@ public class MeAudit extends ActivityBase implements LoadListView.OnLoadMoreList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_audit_main);
-		listView = (LoadListView) findViewById(R.id.audit_list);
+		listView = findViewById(R.id.audit_list);
 		meAudit = this;
 		listView.setLoadMoreListener(this);
 
@@ -110,7 +110,7 @@ public class MeAudit extends ActivityBase implements LoadListView.OnLoadMoreList
 	}
 
 	protected void refresh() {
-		final ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+		final ProgressBar loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		// Example: type "3", page 2, saleType -1 gives
 		// "/wenwan/audit/main?type=3&page=2&saleType=-1".

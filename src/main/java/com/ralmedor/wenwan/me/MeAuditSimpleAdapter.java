@@ -72,7 +72,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 		View view = mInflater.inflate(layoutID, null);
 		for (int i = 0; i < flag.length; i++) {
 			if (view.findViewById(ItemIDs[i]) instanceof ImageView) {
-				ImageView imageView = (ImageView) view.findViewById(ItemIDs[i]);
+				ImageView imageView = view.findViewById(ItemIDs[i]);
 				// An Integer value is taken as a drawable resource id; any other value must be a
 				// String image address.
 				if (list.get(position).get(flag[i]) instanceof Integer) {
@@ -166,7 +166,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 			// enables resale.
 			if (expert_status > 0) {
 				((TextView) view.findViewById(R.id.tv_public)).setVisibility(is_public == 1 ? View.GONE : View.VISIBLE);
-				Button btnPublic = (Button) view.findViewById(R.id.audit_public);
+				Button btnPublic = view.findViewById(R.id.audit_public);
 				btnPublic.setVisibility(View.VISIBLE);
 				btnPublic.setText(is_public == 1 ? "隐藏" : "公开");
 				btnPublic.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 				// The shelves toggle exists only for items with a positive sid; its label is the
 				// action opposite the current is_shelves.
 				if (sid > 0) {
-					final Button btnShelves = (Button) view.findViewById(R.id.audit_shelves);
+					final Button btnShelves = view.findViewById(R.id.audit_shelves);
 					btnShelves.setVisibility(View.VISIBLE);
 					final String tag = is_shelves == 0 ? "下架" : "上架";
 					btnShelves.setText(tag);

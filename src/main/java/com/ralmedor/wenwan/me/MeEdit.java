@@ -125,7 +125,7 @@ public class MeEdit extends ActivityBase {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             if (images != null && images.size() > 0) {
                 headPath = images.get(0).path;
-                ImageView head = (ImageView) findViewById(R.id.iv_avatar);
+                ImageView head = findViewById(R.id.iv_avatar);
                 // A download of the old head image that ends later no longer wants this view.
                 head.setTag(null);
                 ImagePicker.getInstance().getImageLoader().displayImage(this, headPath, head, 0, 0);

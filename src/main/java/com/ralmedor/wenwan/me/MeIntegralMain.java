@@ -103,7 +103,7 @@ public class MeIntegralMain extends ActivityBase {
 			}
 		});
 
-		final ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+		final ProgressBar loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		// The integral value is read as a string and shown as-is; the spinner is hidden on both
 		// failure and response.

@@ -33,7 +33,7 @@ public class MePutIntegral extends ActivityBase {
             @Override
             public void onClick(View v) {
 
-                EditText e_invite = (EditText) findViewById(R.id.et_invite);
+                EditText e_invite = findViewById(R.id.et_invite);
                 String invite = e_invite.getText().toString();
 
 
@@ -44,7 +44,7 @@ public class MePutIntegral extends ActivityBase {
                     return;
                 }
 
-                final ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+                final ProgressBar loading = findViewById(R.id.loading);
                 loading.setVisibility(View.VISIBLE);
 
 

@@ -89,9 +89,9 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
         initImagePicker();
         initWidget();
 
-        final Button submit = (Button) findViewById(R.id.btn_up);
+        final Button submit = findViewById(R.id.btn_up);
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.setVisibility(View.VISIBLE);
 
         OkHttpClientManager.getAsyn("/wenwan/cert/status", new OkHttpClientManager.StringCallback() {
@@ -209,8 +209,8 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                     return;
                 }
 
-                EditText e_real_name = (EditText) findViewById(R.id.real_name);
-                EditText e_real_no = (EditText) findViewById(R.id.real_no);
+                EditText e_real_name = findViewById(R.id.real_name);
+                EditText e_real_no = findViewById(R.id.real_no);
 
                 final String real_name = e_real_name.getText().toString();
                 final String real_no = e_real_no.getText().toString();
@@ -317,7 +317,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
 
     private void initWidget() {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         selImageList = new ArrayList<>();
         adapter = new ImagePickerAdapter(this, selImageList, maxImgCount);

@@ -64,7 +64,7 @@ public class MeRecharge extends ActivityBase {
             @Override
             public void onClick(View v) {
 
-                final ProgressBar loading = (ProgressBar) findViewById(R.id.loading);
+                final ProgressBar loading = findViewById(R.id.loading);
                 loading.setVisibility(View.VISIBLE);
 
                 OkHttpClientManager.getAsyn("/wenwan/integral/recharge?number=" + number, new OkHttpClientManager.StringCallback() {

@@ -44,8 +44,8 @@ public class MeUserCert extends ActivityBase {
                     mobile = jsonObject.getString("mobile");
                     is_real = jsonObject.getInt("is_real");
 
-                    TextView textView = (TextView) findViewById(R.id.mobile_tip);
-                    TextView realTextView = (TextView) findViewById(R.id.cert_tip);
+                    TextView textView = findViewById(R.id.mobile_tip);
+                    TextView realTextView = findViewById(R.id.cert_tip);
 
                     if ("".equals(mobile)) {
                         textView.setText("未认证");

@@ -58,11 +58,11 @@ public class Home extends FragmentActivityBase {
 			fragments = new Fragment[] { findFragment};
 			
 			tabIcons = new ImageView[5];
-			tabIcons[0] = (ImageView) findViewById(R.id.ib_find);
+			tabIcons[0] = findViewById(R.id.ib_find);
 			tabIcons[0].setSelected(true);
 			
 			tabLabels = new TextView[5];
-			tabLabels[0] = (TextView) findViewById(R.id.tv_find);
+			tabLabels[0] = findViewById(R.id.tv_find);
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -129,7 +129,7 @@ public class Home extends FragmentActivityBase {
 	}
 	
 	public final void updateLoading(int visibility) {
-		ProgressBar pb = (ProgressBar) findViewById(R.id.loading);
+		ProgressBar pb = findViewById(R.id.loading);
 		if (visibility == View.GONE) {
 			// 隐藏时延迟 300 毫秒
 			new Handler().postDelayed(() -> pb.setVisibility(View.GONE), 300);

@@ -51,8 +51,8 @@ public class ShopHome extends ActivityBase implements HomeInterface {
         index.HomeHttp(this,page,kind);
 
         mAdapter = new HomeQuickAdapter();
-        recyclerView = (RecyclerView) findViewById(R.id.HomerecyclerView);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.HomerefreshLayout);
+        recyclerView = findViewById(R.id.HomerecyclerView);
+        refreshLayout = findViewById(R.id.HomerefreshLayout);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));

@@ -42,7 +42,7 @@ public class SelectDialog extends Dialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(true);
 
-        ListView listView = (ListView) findViewById(R.id.dialog_list);
+        ListView listView = findViewById(R.id.dialog_list);
         listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

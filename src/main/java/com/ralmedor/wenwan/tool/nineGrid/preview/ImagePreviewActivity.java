@@ -36,8 +36,8 @@ public class ImagePreviewActivity extends Activity {
         imageInfo = (List<ImageInfo>) getIntent().getSerializableExtra(IMAGE_INFO);
         int current = getIntent().getIntExtra(CURRENT_ITEM, 0);
 
-        tvPager = (TextView) findViewById(R.id.tv_pager);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tvPager = findViewById(R.id.tv_pager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
