@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * What every job test shares: a fresh stand-in server for each test class with Config.url pointed
+ * What every test shares: a fresh stand-in server for each test class with Config.url pointed
  * at it, Picasso's provider installed as the host would, and a bounded wait on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
