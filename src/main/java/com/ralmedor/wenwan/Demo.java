@@ -41,8 +41,7 @@ public class Demo extends Activity {
             viewlist.add(imageView);//将每个imageview加入到viewlist中
 
         }
-        MyPageAdapter mypageadapter = new MyPageAdapter(viewlist, Demo.this);//把viewlist和this作为初始化数据导入MyPageAdapter。在MyPageAdapter类里会读取这些数据。
-        viewpager.setAdapter(mypageadapter);
+        viewpager.setAdapter(new MyPageAdapter(viewlist, Demo.this));//把viewlist和this作为初始化数据导入MyPageAdapter。在MyPageAdapter类里会读取这些数据。
         //初始化点
         pointarr = new ImageView[imgArray.length];
         for (int i = 0; i < imgArray.length; i++) {
@@ -74,17 +73,16 @@ public class Demo extends Activity {
 
         }
         //初始化画面变化监听器
-        pointChangeListener pch = new pointChangeListener();
-        viewpager.setOnPageChangeListener(pch);
+        viewpager.setOnPageChangeListener(new pointChangeListener());
     }
 
     public class pointChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             //遍历所有的点
             for (int i = 0; i < pointarr.length; i++) {
-                pointarr[arg0].setBackgroundResource(R.drawable.check_un);
-                if (arg0 != i) {
+                pointarr[position].setBackgroundResource(R.drawable.check_un);
+                if (position != i) {
                     pointarr[i].setBackgroundResource(R.drawable.check_ok);
                 }
             }
@@ -92,12 +90,12 @@ public class Demo extends Activity {
 
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

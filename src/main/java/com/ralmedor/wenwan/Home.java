@@ -121,9 +121,8 @@ public class Home extends FragmentActivityBase {
 
     public void load(int stat) {
         final ProgressBar loading = findViewById(R.id.loading);
-        // stat is a View visibility value. 8 equals View.GONE, and hiding waits 300 ms. Any other
-        // value applies at once.
-        if (stat == 8) {
+        // stat is a View visibility value. Hiding waits 300 ms; any other value applies at once.
+        if (stat == View.GONE) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -167,11 +166,11 @@ public class Home extends FragmentActivityBase {
                             }
                             // The single "audit" count feeds both the me badge and the audit
                             // badge.
-                            Integer xx = data.getInt("audit");
-                            if (xx > 0) {
-                                meNumber.setText(xx + "");
+                            Integer audit = data.getInt("audit");
+                            if (audit > 0) {
+                                meNumber.setText(audit + "");
                                 meNumber.setVisibility(View.VISIBLE);
-                                auditNumber.setText(xx + "");
+                                auditNumber.setText(audit + "");
                                 auditNumber.setVisibility(View.VISIBLE);
                             } else {
                                 meNumber.setVisibility(View.GONE);

@@ -44,14 +44,14 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			JSONObject object=new JSONObject(extras);
 			String key=object.optString("key");
-			Integer x=key.indexOf("?");
+			int queryIndex=key.indexOf("?");
 			Intent intent;
-			if(x.intValue()>0 && !key.startsWith("http")){
-				intent = new Intent(context,Class.forName(key.substring(0, x)));
-				String[] ss=key.substring(x+1).split("&");
-				for(int i=0; i<ss.length; i++){
-					int d=ss[i].indexOf('=');
-					if(d!=-1) intent.putExtra(ss[i].substring(0,d), ss[i].substring(d+1));
+			if(queryIndex>0 && !key.startsWith("http")){
+				intent = new Intent(context,Class.forName(key.substring(0, queryIndex)));
+				String[] params=key.substring(queryIndex+1).split("&");
+				for(int i=0; i<params.length; i++){
+					int equalsIndex=params[i].indexOf('=');
+					if(equalsIndex!=-1) intent.putExtra(params[i].substring(0,equalsIndex), params[i].substring(equalsIndex+1));
 				}
 			}else{
 				if("http".equals(key.substring(0,4))){

@@ -14,7 +14,7 @@ public class Test extends Activity implements Animation.AnimationListener {
     private TextView mZan;
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         mZan.setVisibility(View.INVISIBLE);
     }
 
@@ -39,7 +39,6 @@ public class Test extends Activity implements Animation.AnimationListener {
         // Shown before the animation starts. onAnimationEnd makes it INVISIBLE, so it keeps its
         // layout space.
         mZan.setVisibility(View.VISIBLE);
-        AnimationUtils mAnimationUtils = new AnimationUtils();
         Animation mShowAction = AnimationUtils.loadAnimation(this,
                 R.anim.add_integral_anim);
         mZan.startAnimation(mShowAction);

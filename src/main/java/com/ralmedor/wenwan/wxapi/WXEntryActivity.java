@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static void loginComplete(Context context, JSONObject data) {
         try {
-            SharedPreferences setting = context.getSharedPreferences("wenwan", 0);
+            SharedPreferences setting = context.getSharedPreferences("wenwan", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setting.edit();
             editor.putInt("user_id", data.getInt("user_id"));
             editor.putString("username", data.getString("username"));
@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //清空存储的用户信息
     private void unsetLoginData() {
-        SharedPreferences setting = getSharedPreferences("wenwan", 0);
+        SharedPreferences setting = getSharedPreferences("wenwan", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putInt("user_id", 0);
         editor.putString("username", "");

@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     if ("2".equals(Config.payType)) {
                         Toast.makeText(this, "支付成功，请稍后查看结果！", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(this, MeIntegralMain.class));
@@ -58,11 +58,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         startActivity(intent);
                     }
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     Log.e("xxx", resp.errStr);
                     Toast.makeText(this, "支付失败！", Toast.LENGTH_LONG).show();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Toast.makeText(this, "支付取消！", Toast.LENGTH_LONG).show();
                     break;
                 default:
