@@ -99,7 +99,7 @@ public class Kind extends Fragment {
                                          dialog.dismiss();
                                      }
                                  }
-                             }).setTitle("权限申请").hiddeP(false).show();
+                             }).setTitle("权限申请").showPrivacy(false).show();
                          }else{
                              Intent toAudit = new Intent(getActivity(),Audit.class);
                              toAudit.putExtra("kind",kind);

@@ -40,8 +40,8 @@ public class DonwloadSaveImg {
 
         // Only this overload checks storage permission; without it, a toast is shown and nothing
         // is downloaded.
-        boolean code = Config.hasPermission(contex, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(!code){
+        boolean granted = Config.hasPermission(contex, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(!granted){
             Toast.makeText(contex,"没有相册权限", Toast.LENGTH_LONG).show();
             return;
         }

@@ -80,12 +80,12 @@ public class Title {
         return this;
     }
 
-    public Title name(String name1){
+    public Title name(String title){
         // An empty name leaves the current title text unchanged.
-        if("".equals(name1)){
+        if("".equals(title)){
             return this;
         }
-        name.setText(name1);
+        name.setText(title);
         return this;
     }
 

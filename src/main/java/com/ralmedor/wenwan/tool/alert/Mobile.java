@@ -62,8 +62,8 @@ public class Mobile extends Dialog implements View.OnClickListener {
         // The context must be an Activity; any other context throws ClassCastException when the
         // dialog is created.
         Activity activity = ((Activity) mContext);
-        TextView mTextView = findViewById(R.id.getCode);
-        mTextView.setOnClickListener(new View.OnClickListener() {
+        TextView getCodeView = findViewById(R.id.getCode);
+        getCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String mobile  = ((EditText)findViewById(R.id.et_mobile)).getText().toString();
@@ -101,8 +101,7 @@ public class Mobile extends Dialog implements View.OnClickListener {
                             // 120000 ms with 1000 ms ticks disables getCode and shows the
                             // remaining seconds for two minutes. This matches time=120 in the
                             // request.
-                            CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mTextView, 120000, 1000);
-                            mCountDownTimerUtils.start();
+                            new CountDownTimerUtils(getCodeView, 120000, 1000).start();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

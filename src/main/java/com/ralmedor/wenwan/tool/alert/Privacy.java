@@ -26,7 +26,7 @@ import com.ralmedor.wenwan.web.Web;
  */
 public class Privacy extends Dialog implements View.OnClickListener {
     /**
-     * These flags are static and shared by every Privacy instance. setMust and hiddeP also affect
+     * These flags are static and shared by every Privacy instance. setMust and showPrivacy also affect
      * dialogs created later, and isRead stays true until cancel resets it.
      */
     protected static Boolean must = false;
@@ -101,7 +101,7 @@ public class Privacy extends Dialog implements View.OnClickListener {
         Privacy.must = must;
         return this;
     }
-    public Privacy hiddeP(Boolean display) {
+    public Privacy showPrivacy(Boolean display) {
         mPrivacy = display;
         return this;
     }
@@ -171,7 +171,7 @@ public class Privacy extends Dialog implements View.OnClickListener {
             case R.id.submit:
                 // 必须同意
                 if (must && !isRead) {
-                    Toast.makeText((Activity) mContext, "请先阅读隐私政策后，再同意！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "请先阅读隐私政策后，再同意！", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -194,9 +194,7 @@ public class Privacy extends Dialog implements View.OnClickListener {
                 // Declining also logs the user out: stored user fields and Config are cleared, and
                 // nikename falls back to the login prompt.
                 if (mPrivacy){
-                    Activity activity = (Activity) mContext;
-
-                    SharedPreferences pref = activity.getSharedPreferences("wenwan", Context.MODE_PRIVATE);
+                    SharedPreferences pref = mContext.getSharedPreferences("wenwan", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = pref.edit();
                     ed.putInt("user_id", 0);
                     ed.putString("username", "");
