@@ -167,8 +167,8 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
             Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
             // The preview gets the adapter's current list and the tapped index. It comes back with
             // the list after any deletions.
-            intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getImages());
-            intentPreview.putExtra("selected_image_position", position);
+            intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImages());
+            intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
             intentPreview.putExtra("extra_from_items", true);
             startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
         }
@@ -179,10 +179,10 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
         super.onActivityResult(requestCode, resultCode, data);
         // A result is used only when the result code and the matching request code agree, so
         // results from other screens are ignored.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     // New picks are appended. The total stays within maxImgCount only through the
                     // limit set before the picker opened.
@@ -190,10 +190,10 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                     adapter.setImages(selImageList);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images != null) {
                     // Preview returns the whole remaining list, so it replaces the selection
                     // instead of being appended.
@@ -214,7 +214,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
         // again every time.
         super.onStart();
         Intent intent = getIntent();
-        Integer kind = intent.getIntExtra("kind",1);
+        int kind = intent.getIntExtra("kind",1);
         String[] names = {"陶瓷","玉器","书画","铜器","钱币","木器","杂项","邮币"};
         //设置kind
         RoundImageView kind_img = findViewById(R.id.kind_img);
@@ -263,7 +263,7 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                     return;
                 }
                 // At least 3 images are required. The upper bound comes from maxImgCount.
-                Integer size = selImageList.size();
+                int size = selImageList.size();
                 if(size<3){
                     Toast.makeText(Audit.audit, "请至少上传3张图片",Toast.LENGTH_LONG).show();
                     return;
@@ -337,9 +337,9 @@ public class Audit extends ActivityBase implements ImagePickerAdapter.OnRecycler
                                         }else{
                                             btn_up.setText("上传成功");
                                             //跳转到支付页面
-                                            String good_kid = obj.getString("data");
+                                            String goods_id = obj.getString("data");
                                             Intent toPay = new Intent(Audit.audit, Pay.class);
-                                            toPay.putExtra("id",good_kid);
+                                            toPay.putExtra("id",goods_id);
                                             toPay.putExtra("type","1");
                                             startActivity(toPay);
                                             // Closes this form so going back from Pay does not

@@ -1,6 +1,7 @@
 package com.ralmedor.wenwan.audit;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,8 +60,8 @@ public class Kind extends Fragment {
                              @Override
                              public void onClick(Dialog dialog, boolean confirm) {
                                  if (confirm) {
-                                     Intent toPrivacy = new Intent(getContext(), Login.class);                      //新界面的activity
-                                     startActivity(toPrivacy);
+                                     Intent toLogin = new Intent(getContext(), Login.class);                      //新界面的activity
+                                     startActivity(toLogin);
                                      dialog.dismiss();
                                  }
                              }
@@ -87,8 +88,7 @@ public class Kind extends Fragment {
                                  @Override
                                  public void onClick(Dialog dialog, boolean confirm) {
                                      if (confirm) {
-                                         // Mode 0 is MODE_PRIVATE.
-                                         SharedPreferences storage = getActivity().getSharedPreferences("wenwan", 0);
+                                         SharedPreferences storage = getActivity().getSharedPreferences("wenwan", Context.MODE_PRIVATE);
                                          SharedPreferences.Editor storgeEdit = storage.edit();
                                          storgeEdit.putInt("is_priv",1);
                                          // Updated in memory as well, so the next tap sees consent

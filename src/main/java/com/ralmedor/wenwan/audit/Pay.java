@@ -200,11 +200,11 @@ public class Pay extends ActivityBase{
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject json2 = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // Only code -1 counts as a failure; any other code is treated as paid and
                     // closes this page.
-                    if(json2.getInt("code") == -1){
-                        Toast.makeText(pay, json2.getString("msg"), Toast.LENGTH_LONG).show();
+                    if(json.getInt("code") == -1){
+                        Toast.makeText(pay, json.getString("msg"), Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(pay, "支付成功！", Toast.LENGTH_LONG).show();
                         
@@ -276,7 +276,7 @@ public class Pay extends ActivityBase{
                         // 微信支付
                         Pay.this.findViewById(R.id.wxpay).setOnClickListener(new View.OnClickListener(){
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if(!wxdisabled){
                                     Toast.makeText(pay, wdTip, Toast.LENGTH_LONG).show();
                                     return;
@@ -303,7 +303,7 @@ public class Pay extends ActivityBase{
                         // 支付宝支付
                         Pay.this.findViewById(R.id.alipay).setOnClickListener(new View.OnClickListener(){
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if(!aldisabled){
                                     Toast.makeText(pay, adTip, Toast.LENGTH_LONG).show();
                                     return;
@@ -331,7 +331,7 @@ public class Pay extends ActivityBase{
                         // 积分支付
                         Pay.this.findViewById(R.id.integral).setOnClickListener(new View.OnClickListener(){
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if(!igdisabled){
                                     Toast.makeText(pay, igpay, Toast.LENGTH_LONG).show();
                                     return;
@@ -352,7 +352,7 @@ public class Pay extends ActivityBase{
         // 支付按钮
         findViewById(R.id.btn_pay).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 请选择支付方式
                 if(select == -1){
                     Toast.makeText(pay, "请选择支付方式", Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class Pay extends ActivityBase{
                 }
                 
                 // 支付
-                switch (select.intValue()) {
+                switch (select) {
                     // 微信
                     case 1:
                         wxpay();

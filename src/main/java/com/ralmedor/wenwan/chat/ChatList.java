@@ -127,7 +127,7 @@ public class ChatList extends FragmentBase {
 					JSONArray data = json.getJSONArray("data");
 					if(data.length() == 0){
 						new Empty().init(getActivity())
-						.setText("您还没有私信哦，快去鉴定藏品吧！").home(View.VISIBLE).show();
+						.setText("您还没有私信哦，快去鉴定藏品吧！").home(0).show();
 						getView().findViewById(R.id.re_empty).setVisibility(View.VISIBLE);
 						// An adapter over the empty list is still set so rows from a previous load
 						// are cleared.
