@@ -110,7 +110,7 @@ public class Collect extends ActivityBase implements LoadListView.OnLoadMoreList
 						// the list there is no more data.
 						if(page == 1){
 							empty.setText("您还没有收藏哦，快去首页看看吧！")
-							.home(View.VISIBLE).show();
+							.home(0).show();
 						}
 						else{
 							listView.loadFinish();

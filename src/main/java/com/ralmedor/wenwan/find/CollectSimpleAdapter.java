@@ -38,11 +38,11 @@ public class CollectSimpleAdapter extends BaseAdapter {
     private int ItemIDs[]; 
     private Context mcontext;
       
-    public CollectSimpleAdapter(Context context, List<Map<String, Object>> list, int listID, String flag[], int ItemIDs[])   
+    public CollectSimpleAdapter(Context context, List<Map<String, Object>> list, int layoutID, String flag[], int ItemIDs[])   
     {   
         this.mInflater = LayoutInflater.from(context);   
         this.list = list;   
-        this.layoutID = listID;   
+        this.layoutID = layoutID;   
         this.flag = flag;
         this.ItemIDs = ItemIDs;
         mcontext = context;
@@ -75,8 +75,7 @@ public class CollectSimpleAdapter extends BaseAdapter {
                 if(list.get(position).get(flag[i]) instanceof Integer){   
                 	imageView.setImageResource((Integer)list.get(position).get(flag[i]));
                 }else{   
-                	Image image = new Image();
-        			image.showImageByThread(imageView, (String)list.get(position).get(flag[i]));
+                	new Image().showImageByThread(imageView, (String)list.get(position).get(flag[i]));
                 }             
             }else if(linearLayout.findViewById(ItemIDs[i]) instanceof TextView){   
             	TextView txt = linearLayout.findViewById(ItemIDs[i]);   

@@ -116,10 +116,10 @@ public class Comment extends ActivityBase implements LoadListView.OnLoadMoreList
 		OkHttpClientManager.getAsyn("/wenwan/comment/my?page="+page+"&type="+type, new OkHttpClientManager.StringCallback()
 		{
 			@Override
-			public void onFailure(Request arg0, IOException arg1)
+			public void onFailure(Request request, IOException e)
 			{
 				loading.setVisibility(View.GONE);
-				arg1.printStackTrace();
+				e.printStackTrace();
 			}
 			@Override
 			public void onResponse(String str)

@@ -56,13 +56,13 @@ public class CommentSimpleAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
@@ -82,7 +82,7 @@ public class CommentSimpleAdapter extends BaseAdapter
 				// String and handed to Image.
 				if (list.get(position).get(flag[i]) instanceof Integer)
 				{
-					iv.setImageResource(((Integer) list.get(position).get(flag[i])).intValue());
+					iv.setImageResource((Integer) list.get(position).get(flag[i]));
 				}
 				else
 				{
@@ -123,7 +123,7 @@ public class CommentSimpleAdapter extends BaseAdapter
 								OkHttpClientManager.getAsyn("/wenwan/comment/delete?id=" + id, new OkHttpClientManager.StringCallback()
 								{
 									@Override
-									public void onFailure(Request arg0, IOException arg1)
+									public void onFailure(Request request, IOException e)
 									{
 										Toast.makeText(mcontext, "网络未连接！", Toast.LENGTH_LONG).show();
 									}

@@ -189,10 +189,10 @@ public class Find extends FragmentBase
 		OkHttpClientManager.getAsyn("/wenwan/find/main", new OkHttpClientManager.StringCallback()
 		{
 			@Override
-			public void onFailure(Request arg0, IOException arg1)
+			public void onFailure(Request request, IOException e)
 			{
 				Home.home.load(View.GONE);
-				arg1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			@Override

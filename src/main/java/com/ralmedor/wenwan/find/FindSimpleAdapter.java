@@ -50,13 +50,13 @@ public class FindSimpleAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
@@ -72,7 +72,7 @@ public class FindSimpleAdapter extends BaseAdapter
 				ImageView iv = ((ImageView) convertView.findViewById(ItemIDs[i]));
 				if (list.get(position).get(flag[i]) instanceof Integer)
 				{
-					iv.setImageResource(((Integer) list.get(position).get(flag[i])).intValue());
+					iv.setImageResource((Integer) list.get(position).get(flag[i]));
 				}
 				else
 				{

@@ -212,8 +212,7 @@ public class ShopHome extends ActivityBase implements HomeInterface {
     //切换请求状态
     public  void loadStatus(int status){
 
-        View v = findViewById(R.id.loading);
-        ProgressBar bar = (ProgressBar)v;
+        ProgressBar bar = findViewById(R.id.loading);
         // 1 shows the spinner; any other value hides it.
         if(status == 1){
             bar.setVisibility(View.VISIBLE);

@@ -47,9 +47,9 @@ public class HomeQuickAdapter extends BaseQuickAdapter<HomeInfoModel.DataBean.Go
         RecyclerView rv_identification_category = helper.getView(R.id.rv_identification_category);
         // The layout manager and tag adapter are rebuilt on every bind, so a recycled row never
         // shows the previous item's tags.
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(rv_identification_category.getContext());
-        gridLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
-        rv_identification_category.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rv_identification_category.getContext());
+        layoutManager.setOrientation(OrientationHelper.HORIZONTAL);
+        rv_identification_category.setLayoutManager(layoutManager);
 
         // Holds only the most recently bound row's tag list.
         this.rv_identification_category = rv_identification_category;
@@ -75,8 +75,7 @@ public class HomeQuickAdapter extends BaseQuickAdapter<HomeInfoModel.DataBean.Go
         }
 
         //点击后把图片放大
-        NineGridViewClickAdapter nineGridAdapter = new NineGridViewClickAdapter(nineGrid.getContext(), imageInfo);
-        nineGrid.setAdapter(nineGridAdapter);
+        nineGrid.setAdapter(new NineGridViewClickAdapter(nineGrid.getContext(), imageInfo));
 
     }
 
@@ -87,7 +86,7 @@ public class HomeQuickAdapter extends BaseQuickAdapter<HomeInfoModel.DataBean.Go
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
