@@ -53,17 +53,17 @@ public class CommentSimpleAdapter extends BaseAdapter {
 	 * getItem and getItemId always return 0, whatever the position.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 获取list_item布局文件的视图
 		convertView = mInflater.inflate(layoutID, null);
 		// 根据键名数量，获取list_item布局中组件
@@ -90,7 +90,6 @@ public class CommentSimpleAdapter extends BaseAdapter {
 			String chat = (String)list.get(position).get("chat");
 			final String to = (String)list.get(position).get("to");
 			final String goodsNikename = (String)list.get(position).get("nikename");
-			final String name = (String)list.get(position).get("name");
 			final String gid = (String)list.get(position).get("gid");
 			//头像
 			if ("1".equals(chat)) {

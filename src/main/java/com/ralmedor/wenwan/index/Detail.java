@@ -188,9 +188,9 @@ public class Detail extends ActivityBase {
 
     private void showComment(List<Map<String, Object>> list) {
         adapter = new CommentSimpleAdapter(detail, list, R.layout.index_detail_comment, new String[]{"headimg", "nikename", "created", "content"}, new int[]{R.id.headimg, R.id.nikename, R.id.time, R.id.content});
-        Message hello = Message.obtain();
-        hello.obj = adapter;
-        handler.sendMessage(hello);
+        Message message = Message.obtain();
+        message.obj = adapter;
+        handler.sendMessage(message);
     }
 
     private void showImg(List<Map<String, Object>> list) {
@@ -398,8 +398,7 @@ public class Detail extends ActivityBase {
                                     shareImg = photo.get(j).toString();
                                 }
                             }
-                            NineGridViewClickAdapter adapter = new NineGridViewClickAdapter(nineGrid.getContext(), imageInfo);
-                            nineGrid.setAdapter(adapter);
+                            nineGrid.setAdapter(new NineGridViewClickAdapter(nineGrid.getContext(), imageInfo));
 
                             findViewById(R.id.chat).setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -92,15 +92,15 @@ public class Index extends FragmentBase implements IndexInterface {
                     Intent intent;
                     try {
                         String url = href.get(position);
-                        Integer pos = url.indexOf("?");
+                        int pos = url.indexOf("?");
                         if (pos > 0 && !url.startsWith("http")) {
                             intent = new Intent(getContext(), Class.forName(url.substring(0, pos)));
-                            String[] cat = url.substring(pos + 1).split("&");
+                            String[] params = url.substring(pos + 1).split("&");
                             int i = 0;
-                            while (i < cat.length) {
-                                int k = cat[i].indexOf('=');
+                            while (i < params.length) {
+                                int k = params[i].indexOf('=');
                                 if (k != -1)
-                                    intent.putExtra(cat[i].substring(0, k), cat[i].substring(k + 1));
+                                    intent.putExtra(params[i].substring(0, k), params[i].substring(k + 1));
                                 i++;
                             }
                         } else if (url.startsWith("http")) {
@@ -216,9 +216,9 @@ public class Index extends FragmentBase implements IndexInterface {
     public void next(Object res) {
 
         if (res instanceof IndexInfoModel) {
-            IndexInfoModel objects = (IndexInfoModel) res;
-            this.slide = objects.getData().getSlide();
-            this.goods = objects.getData().getGoods();
+            IndexInfoModel model = (IndexInfoModel) res;
+            this.slide = model.getData().getSlide();
+            this.goods = model.getData().getGoods();
 
             if (banner == null) {
                 banner();
@@ -279,8 +279,7 @@ public class Index extends FragmentBase implements IndexInterface {
 
         mAdapter = new IndexQuickAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(mAdapter);
 
@@ -290,12 +289,12 @@ public class Index extends FragmentBase implements IndexInterface {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int a = btn_top.getVisibility();
+                int visibility = btn_top.getVisibility();
                 if (position > 10) {
-                    if (a == View.GONE)
+                    if (visibility == View.GONE)
                         btn_top.setVisibility(View.VISIBLE);
                 } else {
-                    if (a == View.VISIBLE)
+                    if (visibility == View.VISIBLE)
                         btn_top.setVisibility(View.GONE);
                 }
                 return 1;
@@ -321,7 +320,6 @@ public class Index extends FragmentBase implements IndexInterface {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                int offset = getPageNumber(position);
 
                 Intent intent = new Intent(getContext(), Detail.class);
                 intent.putExtra("id", addGoods.get(position).getId());
@@ -332,14 +330,13 @@ public class Index extends FragmentBase implements IndexInterface {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                int offset = getPageNumber(position);
 
                 Intent intent;
 
                 switch (view.getId()) {
                     case R.id.tv_collect:
                         final String id = addGoods.get(position).getId();
-                        final Integer collect = addGoods.get(position).getCollect();
+                        final int collect = addGoods.get(position).getCollect();
 
                         OkHttpClientManager.getAsyn("/wenwan/collect/main?goods_id=" + id , new OkHttpClientManager.StringCallback() {
                             @Override

@@ -36,12 +36,12 @@ public class IndexSimpleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return 0;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -57,8 +57,7 @@ public class IndexSimpleAdapter extends BaseAdapter {
                 if (this.list.get(position).get(flag[i]) instanceof Integer) {
                     image.setImageResource((Integer) this.list.get(position).get(flag[i]));
                 } else {
-                    Image imageT = new Image();
-                    imageT.showImageByThread(image, (String) this.list.get(position).get(flag[i]));
+                    new Image().showImageByThread(image, (String) this.list.get(position).get(flag[i]));
                 }
 
             } else if (convertView.findViewById(ItemIDs[i]) instanceof TextView) {

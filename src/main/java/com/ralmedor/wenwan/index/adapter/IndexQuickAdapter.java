@@ -108,16 +108,16 @@ public class IndexQuickAdapter extends BaseQuickAdapter<IndexInfoModel.DataBean.
 
         NineGridView nineGridView = helper.getView(R.id.nineGrid);
         ArrayList<ImageInfo> imageInfo = new ArrayList<>();
-        List<String> ls  = item.getPhoto();
-        List<String> ls2  = item.getPhoto_big();
+        List<String> photo  = item.getPhoto();
+        List<String> photoBig  = item.getPhoto_big();
         // With no photo list the grid still gets an adapter, with an empty list.
-        if(ls!=null){
-            for(int i=0;i<ls.size();i++){
+        if(photo!=null){
+            for(int i=0;i<photo.size();i++){
                 ImageInfo imgInfo = new ImageInfo();
-                imgInfo.setThumbnailUrl(ls.get(i));
+                imgInfo.setThumbnailUrl(photo.get(i));
                 // Thumbnails and large images are paired by index, so photo_big must have at least
                 // as many entries as photo.
-                imgInfo.setBigImageUrl(ls2.get(i));
+                imgInfo.setBigImageUrl(photoBig.get(i));
                 imageInfo.add(imgInfo);
 
             }
@@ -129,14 +129,14 @@ public class IndexQuickAdapter extends BaseQuickAdapter<IndexInfoModel.DataBean.
         // vip == 1 shows the icon and the bold red name; any other value resets both, since a
         // recycled row may have shown a vip item.
         if(item.getVip()==1){ //会员：显示会员图标，用户名加粗变色
-            ImageView vip_icon=(ImageView) helper.getView(R.id.vip_icon); //显示会员图标
+            ImageView vip_icon=helper.getView(R.id.vip_icon); //显示会员图标
             vip_icon.setVisibility(View.VISIBLE);
-            TextView tv_goods_user_name=(TextView) helper.getView(R.id.tv_goods_user_name);
+            TextView tv_goods_user_name=helper.getView(R.id.tv_goods_user_name);
             tv_goods_user_name.getPaint().setFakeBoldText(true); //加粗样式
             tv_goods_user_name.setTextColor(0xffff4040); //颜色样式
         }else{
             helper.getView(R.id.vip_icon).setVisibility(View.GONE);
-            TextView tv_goods_user_name=(TextView) helper.getView(R.id.tv_goods_user_name);
+            TextView tv_goods_user_name=helper.getView(R.id.tv_goods_user_name);
             tv_goods_user_name.getPaint().setFakeBoldText(false);
             tv_goods_user_name.setTextColor(mContext.getResources().getColor(R.color.textColor));
         }

@@ -29,21 +29,20 @@ public class IndexPresenter  {
     }
     /**
      *  请求首页数据，结果交给回调接口
-     * @param IndexInterface
-     * @param index
+     * @param callback
+     * @param page
      * @param kind
      */
-    public void IndexHttp(final IndexInterface IndexInterface,int index,int kind) {
+    public void IndexHttp(final IndexInterface callback,int page,int kind) {
         // The loading overlay is hidden on both failure and success.
         Home.home.load(View.VISIBLE);
-        // The page size is fixed at 20; index selects the page and kind is passed through
-        // unchanged.
-        OkHttpClientManager.getAsyn("/wenwan/index/index?page="+index+"&pagesize=20&kind="+kind, new OkHttpClientManager.StringCallback() {
+        // The page size is fixed at 20; kind is passed through unchanged.
+        OkHttpClientManager.getAsyn("/wenwan/index/index?page="+page+"&pagesize=20&kind="+kind, new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 //隐藏加载页面
                 Home.home.load(View.GONE);
-                IndexInterface.next(e);
+                callback.next(e);
             }
 
             @Override
@@ -51,7 +50,7 @@ public class IndexPresenter  {
                 Home.home.load(View.GONE);
                 //解析返回的数据
                 IndexInfoModel indexInfoModel = new Gson().fromJson(response,IndexInfoModel.class);
-                IndexInterface.next(indexInfoModel);
+                callback.next(indexInfoModel);
             }
 
 
