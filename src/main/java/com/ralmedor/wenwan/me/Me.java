@@ -198,8 +198,7 @@ public class Me extends FragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.me_main, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.me_main, container, false);
     }
 
     @Override
@@ -246,14 +245,14 @@ public class Me extends FragmentBase {
                 try {
                     Home.home.load(View.GONE);
                     if (getActivity() == null) return;
-                    JSONObject resArr = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // A code of -1 re-attaches the adapter from the previous successful load and
                     // stops parsing.
-                    if(resArr.getInt("code")==-1){
+                    if(json.getInt("code")==-1){
                         listView.setAdapter(adapter);
                         return;
                     }
-                    JSONObject res = resArr.getJSONObject("data");
+                    JSONObject res = json.getJSONObject("data");
                     JSONObject user = res.getJSONObject("user");
                     String mobile = user.getString("mobile");
                     Config.mobile = mobile;
@@ -316,40 +315,39 @@ public class Me extends FragmentBase {
                         for(int i=0;i<init.length();i++){
                             JSONObject value = init.getJSONObject(i);
                             String name = value.getString("name");
-                            String title = value.getString("tip");
+                            String tip = value.getString("tip");
                             if("邀请好友".equals(name)){
                                 TextView view  =getView().findViewById(R.id.friend_tip);
-                                view.setText(title);
+                                view.setText(tip);
                             }else if("我的积分".equals(name)){
                                 TextView view  =getView().findViewById(R.id.integral_tip);
-                                if(view.getText().equals(title)){
+                                if(view.getText().equals(tip)){
                                     // An unchanged points tip is not counted up again; the entries
                                     // after it and the menu list are still processed.
                                     continue;
                                 }
                                 // Counts up from 0 to the tip over 500ms, so the tip must be a
                                 // whole number.
-                                ValueAnimator valueAnimator = ValueAnimator.ofInt(0,title==null ? 0 : Integer.parseInt(title));
-                                final TextView finalView = view;
+                                ValueAnimator valueAnimator = ValueAnimator.ofInt(0,tip==null ? 0 : Integer.parseInt(tip));
                                 valueAnimator.setDuration(500);
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animator) {
                                         //动态显示
-                                        finalView.setText(animator.getAnimatedValue()+"");
+                                        view.setText(animator.getAnimatedValue()+"");
                                     }
                                 });
                                 valueAnimator.start();
                             }else if("鉴定须知".equals(name)){
                                 TextView view  =getView().findViewById(R.id.notice_tip);
-                                view.setText(title);
+                                view.setText(tip);
                             }else if("意见反馈".equals(name)){
                                 TextView view  =getView().findViewById(R.id.feedback_tip);
-                                view.setText(title);
+                                view.setText(tip);
                             }else if("我要充值".equals(name)){
                                 String color = value.getString("color");
                                 TextView view  =getView().findViewById(R.id.recharge_tip);
-                                view.setText(title);
+                                view.setText(tip);
                                 // The colour must be in a form Color.parseColor accepts, such as
                                 // "#RRGGBB".
                                 view.setTextColor(Color.parseColor(color));
@@ -399,8 +397,8 @@ public class Me extends FragmentBase {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject resArr = new JSONObject(response);
-                    JSONObject data = resArr.getJSONObject("data");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject data = json.getJSONObject("data");
                     String version = data.getString("version");
                     if(Config.getVersionCode(getContext())< Integer.parseInt(version)){
                         TextView title = getView().findViewById(R.id.setting_tip);

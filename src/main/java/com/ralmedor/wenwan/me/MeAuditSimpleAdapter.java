@@ -37,7 +37,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> list;
 	private int layoutID;
-	private String[] flag;
+	private String[] keys;
 	private int[] ItemIDs;
 	private Context mcontext;
 
@@ -46,7 +46,7 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		list = data;
 		layoutID = resource;
-		flag = from;
+		keys = from;
 		ItemIDs = to;
 		mcontext = context;
 	}
@@ -57,12 +57,12 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return 0;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -70,19 +70,19 @@ public class MeAuditSimpleAdapter extends BaseAdapter {
 		// A fresh view is inflated on every call, so these buttons only ever go VISIBLE here and
 		// the layout's default covers rows that don't qualify.
 		View view = mInflater.inflate(layoutID, null);
-		for (int i = 0; i < flag.length; i++) {
+		for (int i = 0; i < keys.length; i++) {
 			if (view.findViewById(ItemIDs[i]) instanceof ImageView) {
 				ImageView imageView = view.findViewById(ItemIDs[i]);
 				// An Integer value is taken as a drawable resource id; any other value must be a
 				// String image address.
-				if (list.get(position).get(flag[i]) instanceof Integer) {
-					imageView.setImageResource((Integer) list.get(position).get(flag[i]));
+				if (list.get(position).get(keys[i]) instanceof Integer) {
+					imageView.setImageResource((Integer) list.get(position).get(keys[i]));
 				} else {
-					new Image().showImageByThread(imageView, (String) list.get(position).get(flag[i]));
+					new Image().showImageByThread(imageView, (String) list.get(position).get(keys[i]));
 				}
 			} else {
 				if (view.findViewById(ItemIDs[i]) instanceof TextView) {
-					((TextView) view.findViewById(ItemIDs[i])).setText((String) list.get(position).get(flag[i]));
+					((TextView) view.findViewById(ItemIDs[i])).setText((String) list.get(position).get(keys[i]));
 				}
 			}
 			 // These unboxing casts need every key present with the type MeAudit stores, or the

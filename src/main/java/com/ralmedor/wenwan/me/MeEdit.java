@@ -100,7 +100,7 @@ public class MeEdit extends ActivityBase {
                             // Stored under the keys WXEntryActivity.loginComplete writes, so the Me
                             // tab shows them on its next resume.
                             JSONObject data = result.getJSONObject("data");
-                            SharedPreferences.Editor editor = getSharedPreferences("wenwan", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("wenwan", MODE_PRIVATE).edit();
                             editor.putString("nikename", data.getString("nikename"));
                             editor.putString("headimg", data.getString("headimg"));
                             editor.commit();

@@ -241,9 +241,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                         // at 0 and the path is unchanged.
                         path = path.substring(path.indexOf(":") + 1, path.length());
 
-                        File f = new File(path);
-
-                        files[i] = f;
+                        files[i] = new File(path);
                         // Parts are named file0, file1 and so on, in list order.
                         fileKeys[i] = "file" + i;
                     }
@@ -349,19 +347,19 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
         super.onActivityResult(requestCode, resultCode, data);
         // Selection results are appended to the current list. Preview results replace it with the
         // list the preview returns.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     selImageList.addAll(images);
                     adapter.setImages(selImageList);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images != null) {
                     selImageList.clear();
                     selImageList.addAll(images);
@@ -387,7 +385,7 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
                                 // Limits this pick to the remaining slots. With one image already
                                 // chosen, 2 - 1 = 1.
                                 ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
-                                intentCamera.putExtra("TAKE", true);
+                                intentCamera.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
                                 startActivityForResult(intentCamera, REQUEST_CODE_SELECT);
                                 break;
                             case 1:
@@ -408,8 +406,8 @@ public class MeReal extends ActivityBase implements ImagePickerAdapter.OnRecycle
 
                 //打开预览
                 Intent intentPreview = new Intent(this, ImagePreviewDelActivity.class);
-                intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getImages());
-                intentPreview.putExtra("selected_image_position", position);
+                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImages());
+                intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                 intentPreview.putExtra("extra_from_items", true);
                 startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
 

@@ -44,12 +44,12 @@ public class MeSetting extends ActivityBase {
 
         findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 new CommomDialog(meSetting, R.style.dialog, "确定退出？", new CommomDialog.OnCloseListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
-                            SharedPreferences settings = getSharedPreferences("wenwan", 0);
+                            SharedPreferences settings = getSharedPreferences("wenwan", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
 
                             editor.putInt("user_id", 0);
